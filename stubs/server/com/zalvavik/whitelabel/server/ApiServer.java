@@ -488,8 +488,9 @@ public class ApiServer {
             }
             List<JSONObject> ranked = rank(new ArrayList<>(boards.values()));
             JSONArray own = new JSONArray();
-            for (JSONObject row : ranked) if (!group && row.getString("team_id").equals(p.get("team_id"))) own.put(row);
-            return ok().put("main_board", new JSONArray(ranked)).put("team_board", own);
+            for (JSONObject row : ranked) if (row.getString("team_id").equals(p.get("team_id"))) own.put(row);
+            JSONObject answer = ok().put("main_board", new JSONArray(ranked));
+            return group ? answer : answer.put("team_board", own);
         }
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject u : rows("users")) {

@@ -514,9 +514,9 @@ public class ChallengeProfileFragment extends GTDataFragment {
                 TintableImageButton btnChallengeProfileVote =
                         (TintableImageButton) rootView.findViewById(R.id.btnChallengeProfileVote);
                 if (this.currentVoteStatus) {
-                    btnChallengeProfileVote.setBackgroundDrawable(getResources().getDrawable(btnVotedResId));
+                    btnChallengeProfileVote.setImageDrawable(getResources().getDrawable(btnVotedResId));
                 } else {
-                    btnChallengeProfileVote.setBackgroundDrawable(getResources().getDrawable(btnVoteResId));
+                    btnChallengeProfileVote.setImageDrawable(getResources().getDrawable(btnVoteResId));
                 }
                 btnChallengeProfileVote.setOnClickListener(this);
                 ltChallengeProfileVoteButton.setVisibility(View.VISIBLE);
@@ -1239,7 +1239,7 @@ public class ChallengeProfileFragment extends GTDataFragment {
                 }
                 // A non-PDF website entry clears embedMedia. No web view is then shown, loadMedia
                 // does nothing and the expand-media menu group stays hidden.
-                if (!this.mediaIsPdf &&
+                if (!this.mediaIsPdf && this.mediaType != null &&
                         (this.mediaType.toLowerCase().equals(MEDIA_TYPE_WEBSITE))) {
                     this.embedMedia = null;
                 }

@@ -449,7 +449,8 @@ public class CommentThreadListFragment extends GTListFragment {
 			int code = data.getInt(C.api.keyName.code);
 
 			if(code == 200) {
-				App.sendAnalyticsEventActionHit(R.string.analytics_key_event_completion_vote_finish);
+				App.sendAnalyticsEventActionHit(R.string.analytics_key_event_comment_finish);
+				fragment.raiseCommentCompleteEvent(data.getString("id"));
 				int points = data.getInt("actionPoints");
 				List<MultiMap> achievements = data.getList("items");
 				// When points were earned, the popup shows first. If an achievement also came

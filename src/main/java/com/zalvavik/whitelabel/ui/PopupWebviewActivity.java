@@ -275,9 +275,9 @@ public class PopupWebviewActivity extends Activity implements AdvancedWebView.Li
         //Populate the keys and values
         String query = urlParts[1];
         for (String param : query.split("&")) {
-            String[] pair = param.split("=");
+            String[] pair = param.split("=", 2);
             String key = URLDecoder.decode(pair[0], "UTF-8");
-            String value = URLDecoder.decode(pair[1], "UTF-8");
+            String value = pair.length > 1 ? URLDecoder.decode(pair[1], "UTF-8") : "";
             params.putString(key, value);
         }
 

@@ -131,7 +131,7 @@ public class ProjectListFragment extends GTListFragment {
 		}
 		// displayQuery clears the keywords after showing them, so the label appears once per
 		// search.
-		if(listParent != null && (((ProjectListActivity)listParent).getKeywords() != null)) {
+		if(listParent instanceof ProjectListActivity && (((ProjectListActivity)listParent).getKeywords() != null)) {
 			displayQuery(((ProjectListActivity)listParent).getKeywords());
 		}
 		return true;

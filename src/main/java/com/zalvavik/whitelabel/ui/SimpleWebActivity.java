@@ -71,8 +71,8 @@ public class SimpleWebActivity extends GTWebActivity {
   @SuppressWarnings("unchecked")
   @Override
   protected boolean unpackParamBundle(Bundle bundle) {
-    // Succeeds only when a session key is found, either at the top level (from saved state) or
-    // inside the "params" map. Otherwise it returns false even when super succeeded.
+    // Succeeds when a session key is found, either at the top level (from saved state) or inside
+    // the "params" map, or for inline data, which needs none.
     if (!super.unpackParamBundle(bundle)) {
       return false;
     } else if (bundle.containsKey(SESSION_KEY)) {
@@ -85,7 +85,7 @@ public class SimpleWebActivity extends GTWebActivity {
         return true;
       }
     }
-    return false;
+    return bundle.getString("data") != null;
   }
 
   @Override

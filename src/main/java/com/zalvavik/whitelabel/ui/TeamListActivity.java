@@ -103,11 +103,14 @@ public class TeamListActivity extends GTListActivity {
     if (result) {
       getMenuInflater().inflate(R.menu.menu_search_teams, menu);
     }
+    if (add_team_toggle) {
+      getMenuInflater().inflate(R.menu.menu_new_team, menu);
+    }
 
-    // The menu is kept even when search is not allowed, because the receiver inflates the "new
-    // team" item into it later.
+    // The "new team" item comes back with every rebuild of the menu once the receiver has enabled
+    // it.
     this.menu = menu;
-    return result;
+    return result || add_team_toggle;
   }
 
   @Override
@@ -180,7 +183,7 @@ public class TeamListActivity extends GTListActivity {
       // The flag limits the "new team" item to one inflation, even if the broadcast arrives again.
       if (data.getBoolean("addTeamEnabled") && !add_team_toggle) {
         add_team_toggle = true;
-        getMenuInflater().inflate(R.menu.menu_new_team, menu);
+        invalidateOptionsMenu();
       }
 
     }

@@ -94,7 +94,7 @@ public class TeamListFragment extends GTListFragment {
         // Null keywords request the unfiltered team list.
         api.getTeamList(listParent.getScopeType(), listParent.getScopeId(), keywords);
       }
-      if (((TeamListActivity) listParent).getKeywords() != null) {
+      if (listParent instanceof TeamListActivity && ((TeamListActivity) listParent).getKeywords() != null) {
         displayQuery(((TeamListActivity) listParent).getKeywords());
       }
     }

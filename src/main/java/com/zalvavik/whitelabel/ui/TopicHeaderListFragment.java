@@ -487,13 +487,19 @@ public class TopicHeaderListFragment extends ChallengeHeaderListFragment {
 
     @Override
     public void onOptionMenuItemSelected(int itemId, int selectedIndex) {
+        // A category pick needs no row of the list: the filter may have left it empty.
+        if (itemId != R.id.option_challenge_bookmark && itemId != R.id.option_challenge_unbookmark
+                && itemId != R.id.option_challenge_friend && itemId != R.id.option_challenge_share
+                && itemId != R.id.option_challenge_report) {
+            filterByCategoryId(String.valueOf(itemId));
+            return;
+        }
         ChallengeAdapter listAdapter = (ChallengeAdapter)getTypedListAdapter();
         if (null == listAdapter) {
             return;
         }
 
-        // Both challenge options and category picks must get past these two checks, which need a
-        // list adapter and an item at selectedIndex.
+        // Challenge options need a list adapter and an item at selectedIndex.
         MultiMap selectedItem = listAdapter.getItemMap(selectedIndex);
         if (null == selectedItem) {
             return;

@@ -384,6 +384,9 @@ public class UserProfileHeaderListFragment extends RewardHeaderListFragment
 			btnOverflow.setVisibility(View.GONE);
 
 		if (getActivity() != null) {
+			if (teamJoined != null) {
+				getActivity().unregisterReceiver(teamJoined);
+			}
 			teamJoined = new Receiver();
 			IntentFilter filter = new IntentFilter("com.zalvavik.TEAM_JOINED");
 			getActivity().registerReceiver(teamJoined, filter);

@@ -882,6 +882,13 @@ public class TopicRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 
 
+    /**
+     * The home buttons as last bound; a home button's tag is its index here.
+     */
+    public List<MultiMap> getButtonData() {
+        return buttonData;
+    }
+
     public void setCustomSwipe(boolean customSwipe) {
         this.customSwipe = customSwipe;
     }

@@ -1,0 +1,7 @@
+package com.zalvavik.whitelabel.ui.exception;
+
+/**
+ * A list screen leaves the selection of a row to its fragment.
+ */
+public class NegligentParentException extends Exception {
+}
