@@ -112,7 +112,9 @@ public class ApiServer {
                 answer = answer(path.substring(5), params);
             }
             send(exchange, 200, "application/json; charset=UTF-8", answer.toString().getBytes(StandardCharsets.UTF_8));
-        } catch (Throwable e) {
+        } catch (IOException e) {
+            exchange.close(); // the app went away before the answer
+        } catch (Exception e) {
             e.printStackTrace();
             send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }

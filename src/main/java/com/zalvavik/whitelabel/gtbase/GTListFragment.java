@@ -19,8 +19,9 @@ import java.util.List;
 
 /**
  * A fragment that lists the rows of its data (under the key_list key) through its adapter, with
- * a loading and an empty text. A list may have a header (getHeaderLayoutId) that shows data of
- * its own, loaded through headerApi.
+ * a loading and an empty text. A list may have a header (getHeaderLayoutId), above the list
+ * where the layout has a header container (ltListHeader), that shows data of its own, loaded
+ * through headerApi.
  */
 public abstract class GTListFragment extends GTDataFragment {
     protected GTListActivity listParent;
@@ -52,7 +53,11 @@ public abstract class GTListFragment extends GTDataFragment {
         View root = inflater.inflate(layoutResId, container, false);
         listView = root.findViewById(R.id.lvList);
         emptyView = root.findViewById(R.id.txtEmpty);
-        if (getHeaderLayoutId() != 0) {
+        ViewGroup headerContainer = root.findViewById(R.id.ltListHeader);
+        if (getHeaderLayoutId() != 0 && headerContainer != null) {
+            headerView = inflater.inflate(getHeaderLayoutId(), headerContainer, false);
+            headerContainer.addView(headerView);
+        } else if (getHeaderLayoutId() != 0) {
             headerView = inflater.inflate(getHeaderLayoutId(), listView, false);
             listView.addHeaderView(headerView, null, false);
         }

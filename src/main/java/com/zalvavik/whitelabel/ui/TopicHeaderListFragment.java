@@ -289,7 +289,8 @@ public class TopicHeaderListFragment extends ChallengeHeaderListFragment {
         }
 
         TopicActivity a = (TopicActivity)getActivity();
-        if(null!=a){
+        // Before the options menu exists, onCreateOptionsMenu fills it from the loaded data.
+        if(null!=a && null!=menu){
             // Inflate a menu to be displayed in the toolbar
             menu.clear();
             a.getMenuInflater().inflate(R.menu.menu_topic_activity, menu);
@@ -316,6 +317,9 @@ public class TopicHeaderListFragment extends ChallengeHeaderListFragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         this.menu = menu;
+        if (data != null) {
+            displayHeaderData(data);
+        }
     }
 
     @Override
