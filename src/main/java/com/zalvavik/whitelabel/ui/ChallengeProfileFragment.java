@@ -1365,11 +1365,16 @@ public class ChallengeProfileFragment extends GTDataFragment {
 
     /**
      * The count shown is the loaded claim count plus one. The claim button must be a Button, and
-     * the count view must exist.
+     * the count view must exist. The state is stored in data, so a later updateCTAButton on the
+     * same data keeps it.
      */
     public void setChallengeClaimed() {
         View rootView = getView();
         if (rootView == null) return;
+        if (this.data != null) {
+            this.data.putBoolean(ACCEPTED, true);
+            this.data.putBoolean(CLAIMED, true);
+        }
 
         Button btnChallengeClaim = (Button) rootView.findViewById(R.id.btnChallengeProfileClaim);
         btnChallengeClaim.setText(R.string.txt_challenge_btn_challenge_completed);
