@@ -25,13 +25,20 @@ public class StandIn {
         AppSession.clear();
         App.setBundleId(0);
         if (userId > 0) {
-            Uri success = Uri.parse(server.signIn(userId));
-            MultiMap query = new MultiMap();
-            for (String name : success.getQueryParameterNames()) {
-                query.putString(name, success.getQueryParameter(name));
-            }
-            new AppSession(AppSession.SessionType.EMAIL).webViewCompleteLogin(query);
+            signIn(userId);
         }
+    }
+
+    /**
+     * Signs the user in with the sign-in page's answer, as the SAML page would.
+     */
+    public void signIn(int userId) throws Exception {
+        Uri success = Uri.parse(server.signIn(userId));
+        MultiMap query = new MultiMap();
+        for (String name : success.getQueryParameterNames()) {
+            query.putString(name, success.getQueryParameter(name));
+        }
+        new AppSession(AppSession.SessionType.EMAIL).webViewCompleteLogin(query);
     }
 
     public void stop() {

@@ -59,11 +59,10 @@ public class TeamListFragment extends GTListFragment {
 
   @Override
   protected String getDefaultEmptyText() {
-    // The search-specific empty message is shown only when the parent is a TeamListActivity with
-    // keywords set.
-    if (parent == null ||
-        !(parent instanceof TeamListActivity) ||
-        ((TeamListActivity) parent).getKeywords() == null) {
+    // The search-specific empty message is shown only while the search's results label shows
+    // (displayQuery has cleared the keywords by the time the list arrives).
+    View query = getView() == null ? null : ((View) getView().getParent()).findViewById(R.id.txtSearchQuery);
+    if (query == null || query.getVisibility() != View.VISIBLE) {
       return getString(R.string.txt_empty_teams);
     } else {
       return getString(R.string.txt_empty_search_teams);
