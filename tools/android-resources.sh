@@ -15,7 +15,7 @@ unpack() { # aar, class output folder
   mkdir -p "$dir"
   unzip -qo "$1" -d "$dir"
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -qqo "$jar" -d "$2" -x 'META-INF/*'
+    [ -f "$jar" ] && unzip -qqo "$jar" -d "$2"
   done
   return 0
 }

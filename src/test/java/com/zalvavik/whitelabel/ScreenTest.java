@@ -59,6 +59,15 @@ public abstract class ScreenTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /**
+     * The next screen that the activity starts once an answer has arrived.
+     */
+    protected static Intent awaitNext(Activity activity) {
+        Intent[] started = new Intent[1];
+        StandIn.idleUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }

@@ -1,7 +1,7 @@
 // Stand-in for the app's web API server, which is not had here. A small HTTP server (JDK
 // com.sun.net.httpserver) that loads its state from seed.json beside it, answers each call of
-// the app from that state and applies what it is sent. Start it alone with
-//   mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=com.zalvavik.whitelabel.server.ApiServer -Dexec.args=8765
+// the app from that state and applies what it is sent. Start it alone (port 8765, or -Dport=N) with
+//   mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=com.zalvavik.whitelabel.server.ApiServer
 package com.zalvavik.whitelabel.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -56,7 +56,7 @@ public class ApiServer {
     }
 
     public static void main(String[] args) throws Exception {
-        ApiServer server = new ApiServer(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
+        ApiServer server = new ApiServer(args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("port", 8765));
         server.start();
         System.out.println("API stand-in at " + server.getApiUrl());
     }

@@ -56,8 +56,7 @@ public class CommentThreadTest extends ScreenTest {
     public void aCommentThatUnlocksARewardOpensIt() {
         CommentListActivity activity = thread("101", 2);
         post(activity, "Again!");
-        Intent unlocked = next(activity);
-        StandIn.idleUntil(() -> true);
+        Intent unlocked = awaitNext(activity);
         assertEquals(AchievementUnlockedActivity.class.getName(), unlocked.getComponent().getClassName());
         assertEquals("Chatter", unlocked.getStringExtra("name"));
     }
