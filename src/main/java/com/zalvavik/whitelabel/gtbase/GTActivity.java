@@ -2,7 +2,6 @@ package com.zalvavik.whitelabel.gtbase;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.Menu;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
@@ -90,11 +89,6 @@ public abstract class GTActivity extends AppCompatActivity {
 
     protected String getAnalyticsScreenName() {
         return null;
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        return super.onCreateOptionsMenu(menu);
     }
 
     public String[] getStringArray(int arrayResId) {

@@ -192,11 +192,6 @@ public abstract class GTListFragment extends GTDataFragment {
     }
 
     @Override
-    public void refresh() {
-        super.refresh();
-    }
-
-    @Override
     public void onClick(View v) {
     }
 

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Message;
 
 import com.zalvavik.whitelabel.R;
+import com.zalvavik.whitelabel.ScreenTest;
 import com.zalvavik.whitelabel.StandIn;
 import com.zalvavik.whitelabel.broadcast.events.ChallengeVoteCompleteEvent;
 import com.zalvavik.whitelabel.broadcast.events.CommentCompleteEvent;
@@ -20,18 +21,12 @@ import com.zalvavik.whitelabel.component.model.MultiMap;
 import com.zalvavik.whitelabel.component.model.ProjectionList;
 import com.zalvavik.whitelabel.constant.C;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class DataLayerTest {
-    private StandIn standIn;
+public class DataLayerTest extends ScreenTest {
     private final List<Message> messages = new ArrayList<>();
     private final PauseHandler handler = new PauseHandler() {
         @Override
@@ -44,16 +39,6 @@ public class DataLayerTest {
             return msg.getData().containsKey("result");
         }
     };
-
-    @Before
-    public void setUp() throws Exception {
-        standIn = new StandIn(1);
-    }
-
-    @After
-    public void tearDown() {
-        standIn.stop();
-    }
 
     private MultiMap call(Runnable request) {
         messages.clear();

@@ -11,30 +11,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalvavik.whitelabel.R;
+import com.zalvavik.whitelabel.ScreenTest;
 import com.zalvavik.whitelabel.StandIn;
 import com.zalvavik.whitelabel.component.App;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class ProjectListTest {
-    private StandIn standIn;
-
-    @Before
-    public void setUp() throws Exception {
-        standIn = new StandIn(1);
-    }
-
-    @After
-    public void tearDown() {
-        standIn.stop();
-    }
-
+public class ProjectListTest extends ScreenTest {
     @Test
     public void mainActivityListsTheBundlesAndATapOpensTheBundleHome() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -14,48 +14,29 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalvavik.whitelabel.R;
+import com.zalvavik.whitelabel.ScreenTest;
 import com.zalvavik.whitelabel.StandIn;
 import com.zalvavik.whitelabel.api.APIConnector;
 import com.zalvavik.whitelabel.component.App;
 import com.zalvavik.whitelabel.gtbase.GTListActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class TopicListTest {
-    private StandIn standIn;
+public class TopicListTest extends ScreenTest {
     private TopicListActivity activity;
     private RecyclerView topics;
 
-    @Before
-    public void setUp() throws Exception {
-        standIn = new StandIn(1);
-    }
-
-    @After
-    public void tearDown() {
-        standIn.stop();
-    }
-
     private void open(int bundleId) {
         App.setBundleId(bundleId);
-        Intent intent = new Intent(App.getContext(), TopicListActivity.class)
-                .putExtras(GTListActivity.generateParameterBundle(APIConnector.ListScope.BUNDLE, String.valueOf(bundleId)));
-        activity = Robolectric.buildActivity(TopicListActivity.class, intent).setup().get();
+        activity = open(TopicListActivity.class, GTListActivity.generateParameterBundle(APIConnector.ListScope.BUNDLE, String.valueOf(bundleId)));
         topics = activity.findViewById(R.id.rvTopics);
         StandIn.idleUntil(() -> topics.getAdapter() != null);
     }
@@ -68,10 +49,6 @@ public class TopicListTest {
         RecyclerView.ViewHolder holder = adapter.createViewHolder(topics, adapter.getItemViewType(position));
         adapter.bindViewHolder(holder, position);
         return holder.itemView;
-    }
-
-    private String text(View card, int id) {
-        return ((TextView) card.findViewById(id)).getText().toString();
     }
 
     private Intent tap(View view) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import com.zalvavik.whitelabel.session.AppSession;
 import com.zalvavik.whitelabel.ui.adapter.ChallengeAdapter;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class TopicTest extends ScreenTest {
     private TopicActivity topic(String id, int rows) {
@@ -118,7 +120,13 @@ public class TopicTest extends ScreenTest {
         choose(activity.getString(R.string.option_challenge_share));
         Intent share = next(activity);
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
-        assertTrue(((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).endsWith("/challenge/107"));
+        String link = ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(link.endsWith("/challenge/107"));
+        Intent incoming = new Intent(Intent.ACTION_VIEW, Uri.parse(link.substring(link.indexOf("https://"))));
+        assertEquals(URLHandlerActivity.class.getName(),
+                activity.getPackageManager().resolveActivity(incoming, 0).activityInfo.name);
+        URLHandlerActivity handler = Robolectric.buildActivity(URLHandlerActivity.class, incoming).setup().get();
+        assertEquals("107", next(handler).getStringExtra("detail.objectId"));
 
         row(list, 0).findViewById(R.id.btnChallengeOverflow).performClick();
         choose(activity.getString(R.string.option_challenge_report));
