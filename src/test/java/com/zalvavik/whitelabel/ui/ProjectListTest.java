@@ -14,6 +14,7 @@ import com.zalvavik.whitelabel.R;
 import com.zalvavik.whitelabel.ScreenTest;
 import com.zalvavik.whitelabel.StandIn;
 import com.zalvavik.whitelabel.component.App;
+import com.zalvavik.whitelabel.session.AppSession;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,6 +33,19 @@ public class ProjectListTest extends ScreenTest {
         assertEquals(TopicListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, App.getBundleId());
         assertTrue(App.isInPrivateBundle());
+    }
+
+    @Test
+    public void withoutASessionTheAppOpensTheSignInPageWhoseAnswerSignsIn() throws Exception {
+        AppSession.clear();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent signIn = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PopupWebviewActivity.class.getName(), signIn.getComponent().getClassName());
+        assertTrue(signIn.getBooleanExtra("SAMLLOGIN", false));
+        PopupWebviewActivity page = follow(signIn);
+        page.onPageFinished(standIn.server.signIn(2));
+        assertEquals(MainActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Grace Hopper", AppSession.curUserName(false));
     }
 
     @Test
