@@ -46,6 +46,14 @@ public class StandIn {
     }
 
     /**
+     * Runs the main looper for a while, for answers that change nothing that can be waited for.
+     */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        idleUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    /**
      * Runs the main looper until the condition holds (answers arrive from other threads).
      */
     public static void idleUntil(BooleanSupplier condition) {

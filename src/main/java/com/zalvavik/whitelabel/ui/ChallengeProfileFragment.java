@@ -619,6 +619,8 @@ public class ChallengeProfileFragment extends GTDataFragment {
                         List<MultiMap> options = data.getList(QUIZ_OPTIONS);
                         ViewGroup ltChallengeProfileQuizBreakdownSection = (ViewGroup) rootView.findViewById(R.id.ltChallengeProfileQuizBreakdownSection);
                         if (options != null && ltChallengeProfileQuizBreakdownSection != null) {
+                            // Rows of an earlier display (a reload on resume) are replaced.
+                            ltChallengeProfileQuizBreakdownSection.removeAllViews();
                             MultiMap f;
                             int numberOfAnwered;
                             String title, imgUrl;

@@ -78,6 +78,9 @@ public class ChallengeProfileTest extends ScreenTest {
         assertEquals("Cycling", text(breakdown.getChildAt(0), R.id.txtQuizBreakdownTitle));
         assertEquals("1", text(breakdown.getChildAt(0), R.id.txtQuizBreakdownCount).replaceAll("\\D", ""));
         assertEquals("2", text(breakdown.getChildAt(1), R.id.txtQuizBreakdownCount).replaceAll("\\D", ""));
+        poll.getSupportFragmentManager().findFragmentById(android.R.id.content).onResume(); // back from another screen
+        StandIn.settle();
+        assertEquals(2, breakdown.getChildCount());
     }
 
     @Test
