@@ -104,6 +104,9 @@ public abstract class GTListFragment extends GTDataFragment {
         if (items == null) {
             items = new ArrayList<>();
         }
+        if (listAdapter != null) {
+            listAdapter.unsubscribeFromEvents();
+        }
         listAdapter = getNewAdapter(items);
         if (listView != null) {
             listView.setAdapter(listAdapter);
