@@ -418,9 +418,9 @@ public class ApiServer {
     private JSONObject users(int me, int bundleId) throws JSONException {
         JSONArray list = new JSONArray();
         for (JSONObject u : rows("users")) {
-            list.put(new JSONObject().put("id", u.getInt("id")).put("name", u.getString("name")).put("photo_small", u.getString("photo"))
-                    .put("photo_large", u.getString("photo")).put("points", points(u.getInt("id"), bundleId, 0))
-                    .put("followed", follows(me, u.getInt("id"))));
+            JSONObject row = new JSONObject().put("id", u.getInt("id")).put("name", u.getString("name")).put("photo_small", u.getString("photo"))
+                    .put("photo_large", u.getString("photo")).put("points", points(u.getInt("id"), bundleId, 0));
+            list.put(u.getInt("id") == me || me == 0 ? row : row.put("followed", follows(me, u.getInt("id"))));
         }
         return ok().put("list", list);
     }

@@ -30,6 +30,7 @@ public class PlayersAndTeamsTest extends ScreenTest {
         assertEquals("205 points", text(row(list, 1), R.id.txtUserFollowPoints));
         assertEquals("Following", text(row(list, 2), R.id.btUserFollow));
         assertEquals("Follow", text(row(list, 1), R.id.btUserFollow));
+        assertEquals(View.INVISIBLE, row(list, 0).findViewById(R.id.btUserFollow).getVisibility());
 
         row(list, 1).findViewById(R.id.btUserFollow).performClick();
         assertEquals(View.INVISIBLE, row(list, 1).findViewById(R.id.btUserFollow).getVisibility());
