@@ -45,10 +45,6 @@ public class API {
         return true;
     }
 
-    public String[] getProjection() {
-        return projection;
-    }
-
     // ---- bundles and topics
 
     public void getBundleList(APIConnector.ListScope scope, String scopeId, String keywords) {

@@ -17,7 +17,6 @@ public class App extends Application {
     private static final String PREFERENCES = "app.settings";
     private static final String KEY_API_URL = "apiUrl";
     private static final String KEY_REPORT_OPTION = "reportOption";
-    private static final String KEY_MAPS_ENABLED = "mapsEnabled";
     private static final String KEY_FORCE_LOGOUT = "forceLogout";
     private static Context context;
     private static int bundleId;
@@ -51,11 +50,7 @@ public class App extends Application {
     }
 
     public static boolean isMapsEnabled() {
-        return getSettings().getBoolean(KEY_MAPS_ENABLED, context.getResources().getBoolean(R.bool.setting_maps_enabled));
-    }
-
-    public static void setMapsEnabled(boolean enabled) {
-        getSettings().edit().putBoolean(KEY_MAPS_ENABLED, enabled).apply();
+        return context.getResources().getBoolean(R.bool.setting_maps_enabled);
     }
 
     public static int getReportOption() {
@@ -116,10 +111,6 @@ public class App extends Application {
      */
     public static void forceLogoutToggle(Context caller, boolean forceLogout) {
         getSettings().edit().putBoolean(KEY_FORCE_LOGOUT, forceLogout).apply();
-    }
-
-    public static boolean isForceLogout() {
-        return getSettings().getBoolean(KEY_FORCE_LOGOUT, false);
     }
 
     public static void toastMsg(String message) {

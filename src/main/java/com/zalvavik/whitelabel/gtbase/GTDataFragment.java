@@ -40,8 +40,9 @@ public abstract class GTDataFragment extends Fragment implements View.OnClickLis
         super.onAttach(activity);
         parent = (GTActivity) activity;
         detailParent = activity instanceof GTDetailActivity ? (GTDetailActivity) activity : null;
-        api = new API(dataHandler, getDataProjectionArray());
-        api_2 = new API(dataHandler, getDataProjectionArray());
+        String[] projection = getDataProjectionArray();
+        api = new API(dataHandler, projection);
+        api_2 = new API(dataHandler, projection);
     }
 
     @Override

@@ -29,7 +29,6 @@ public abstract class GTListFragment extends GTDataFragment {
     protected int lvBuffer;
     private ListView listView;
     private TextView emptyView;
-    private View headerView;
     private GTListAdapter listAdapter;
 
     @Override
@@ -55,11 +54,9 @@ public abstract class GTListFragment extends GTDataFragment {
         emptyView = root.findViewById(R.id.txtEmpty);
         ViewGroup headerContainer = root.findViewById(R.id.ltListHeader);
         if (getHeaderLayoutId() != 0 && headerContainer != null) {
-            headerView = inflater.inflate(getHeaderLayoutId(), headerContainer, false);
-            headerContainer.addView(headerView);
+            headerContainer.addView(inflater.inflate(getHeaderLayoutId(), headerContainer, false));
         } else if (getHeaderLayoutId() != 0) {
-            headerView = inflater.inflate(getHeaderLayoutId(), listView, false);
-            listView.addHeaderView(headerView, null, false);
+            listView.addHeaderView(inflater.inflate(getHeaderLayoutId(), listView, false), null, false);
         }
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -188,10 +185,6 @@ public abstract class GTListFragment extends GTDataFragment {
 
     public GTListAdapter getTypedListAdapter() {
         return listAdapter;
-    }
-
-    public View getHeaderView() {
-        return headerView;
     }
 
     @Override

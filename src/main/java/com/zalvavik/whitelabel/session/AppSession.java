@@ -91,10 +91,6 @@ public class AppSession {
         App.getSettings().edit().putBoolean("triggerAutoLogin", trigger).apply();
     }
 
-    public static boolean isTriggerAutoLogin() {
-        return App.getSettings().getBoolean("triggerAutoLogin", false);
-    }
-
     /**
      * Takes the user id, session key, name and photo from the sign-in page's answer and makes
      * this the active session.

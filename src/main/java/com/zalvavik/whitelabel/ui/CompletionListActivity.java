@@ -25,8 +25,16 @@ public class CompletionListActivity extends GTListActivity {
         return bundle;
     }
 
+    private Bundle params;
+
     protected int getTitleResId() {
         return R.string.title_completions_short;
+    }
+
+    @Override
+    protected boolean unpackParamBundle(Bundle params) {
+        this.params = params;
+        return super.unpackParamBundle(params);
     }
 
     @Override
@@ -34,11 +42,16 @@ public class CompletionListActivity extends GTListActivity {
         super.onCreate(savedInstanceState);
         setTitle(getTitleResId());
         setContentView(R.layout.scope_activity);
-        Bundle params = savedInstanceState != null ? savedInstanceState : getIntent().getExtras();
         String scope = getScopeType() + " " + getScopeId();
-        if (params != null && params.getString(KEY_SECOND_TYPE) != null) {
+        if (params.getString(KEY_SECOND_TYPE) != null) {
             scope += ", " + params.getString(KEY_SECOND_TYPE) + " " + params.getString(KEY_SECOND_ID);
         }
         ((TextView) findViewById(R.id.txtScope)).setText(getString(getTitleResId()) + ": " + scope);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putAll(params);
     }
 }

@@ -491,7 +491,9 @@ public class TopicHeaderListFragment extends ChallengeHeaderListFragment {
 
     @Override
     public void onOptionMenuItemSelected(int itemId, int selectedIndex) {
-        // A category pick needs no row of the list: the filter may have left it empty.
+        // Any id that is not a challenge option is treated as a category id, so category ids must
+        // not collide with the option ids below. A category pick needs no row of the list: the
+        // filter may have left it empty.
         if (itemId != R.id.option_challenge_bookmark && itemId != R.id.option_challenge_unbookmark
                 && itemId != R.id.option_challenge_friend && itemId != R.id.option_challenge_share
                 && itemId != R.id.option_challenge_report) {
@@ -554,11 +556,6 @@ public class TopicHeaderListFragment extends ChallengeHeaderListFragment {
                 break;
             case R.id.option_challenge_report:
                 enquiryCheck(topicId);
-                break;
-            default:
-                // Any id that is not a challenge option is treated as a category id, so category
-                // ids must not collide with the option ids above.
-                filterByCategoryId(String.valueOf(itemId));
                 break;
         }
     }

@@ -6,7 +6,6 @@ import android.os.Looper;
 import com.zalvavik.whitelabel.component.callback.Progress;
 import com.zalvavik.whitelabel.web.model.HttpOutputMap;
 
-import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -37,11 +36,7 @@ public class HttpTasker implements Runnable {
     }
 
     public void execute() {
-        execute(POOL);
-    }
-
-    public void execute(Executor executor) {
-        executor.execute(this);
+        POOL.execute(this);
     }
 
     @Override

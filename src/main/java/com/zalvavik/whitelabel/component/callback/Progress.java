@@ -5,14 +5,12 @@ package com.zalvavik.whitelabel.component.callback;
  * and starts the next one at 0.
  */
 public class Progress {
-    private int phase;
     private int phaseProgress;
     private long rawPhaseTargetValue;
     private int hardcodedPartialTarget;
 
     public synchronized void setPhaseProgress(int percent) {
         if (percent >= 100) {
-            phase++;
             phaseProgress = 0;
         } else {
             phaseProgress = Math.max(0, percent);
@@ -25,10 +23,6 @@ public class Progress {
 
     public synchronized int getPhaseProgress() {
         return phaseProgress;
-    }
-
-    public synchronized int getPhase() {
-        return phase;
     }
 
     public void setRawPhaseTargetValue(long rawPhaseTargetValue) {
