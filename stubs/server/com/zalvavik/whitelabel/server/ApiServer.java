@@ -158,6 +158,7 @@ public class ApiServer {
             case "user": return user(me, id(p), num(p.get("bundle_id")));
             case "users": return users(me, num(p.get("bundle_id")));
             case "user/follow": return follow(me, id(p));
+            case "completions": return completions(p);
             case "rewards": return rewards(me, p.get("scope"), num(p.get("scope_id")));
             case "reward": return reward(me, id(p));
             case "teams": return teams(me, p.get("scope_id"), p.get("keywords"));
@@ -436,13 +437,44 @@ public class ApiServer {
         return ok().put("followed", followed);
     }
 
+    // ---- completions
+
+    private JSONObject completions(Map<String, String> p) throws JSONException {
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject claim : rows("claims")) {
+            if (inScope(claim, p.get("scope"), num(p.get("scope_id"))) && inScope(claim, p.get("second_scope"), num(p.get("second_scope_id")))
+                    && (claim.has("photo") || !"true".equals(p.get("photos_only")))) found.add(claim);
+        }
+        found.sort(Comparator.comparingLong((JSONObject claim) -> claim.optLong("time")).reversed());
+        JSONArray list = new JSONArray();
+        for (JSONObject claim : found) {
+            JSONObject c = find("challenges", claim.getInt("challenge_id"));
+            list.put(new JSONObject().put("challenge_id", c.getInt("id")).put("challenge_title", c.getString("title"))
+                    .put("user_name", find("users", claim.getInt("user_id")).getString("name"))
+                    .put("photo_small", claim.optString("photo", null)).put("created_at_formatted", format(claim.getLong("time"))));
+        }
+        return ok().put("list", list);
+    }
+
+    private boolean inScope(JSONObject claim, String scope, int id) throws JSONException {
+        JSONObject topic = find("topics", find("challenges", claim.getInt("challenge_id")).getInt("topic_id"));
+        switch (String.valueOf(scope)) {
+            case "user": return claim.getInt("user_id") == id;
+            case "challenge": return claim.getInt("challenge_id") == id;
+            case "game": return topic.getInt("id") == id;
+            case "bundle": return topic.getInt("bundle_id") == id;
+            default: return true;
+        }
+    }
+
     // ---- rewards
 
     private JSONObject rewards(int me, String scope, int scopeId) throws JSONException {
         JSONArray list = new JSONArray();
         for (JSONObject r : rows("rewards")) {
             boolean earned = earned(scopeId, r.getInt("id"));
-            if ("user".equals(scope) ? earned : r.getInt("topic_id") == scopeId) list.put(rewardRow("user".equals(scope) ? scopeId : me, r));
+            int bundle = find("topics", r.getInt("topic_id")).getInt("bundle_id");
+            if ("user".equals(scope) ? earned : "bundle".equals(scope) ? bundle == scopeId : r.getInt("topic_id") == scopeId) list.put(rewardRow("user".equals(scope) ? scopeId : me, r));
         }
         return ok().put("list", list);
     }

@@ -137,6 +137,13 @@ public class API {
         get("rewards", "scope", scope.word(), "scope_id", scopeId, "bundle_id", String.valueOf(App.getBundleId()));
     }
 
+    public void getCompletionList(APIConnector.ListScope scope, String scopeId, APIConnector.ListScope secondScope,
+                                  String secondScopeId, boolean photosOnly) {
+        get("completions", "scope", scope == null ? null : scope.word(), "scope_id", scopeId,
+                "second_scope", secondScope == null ? null : secondScope.word(), "second_scope_id", secondScopeId,
+                "photos_only", String.valueOf(photosOnly));
+    }
+
     public void getReward(String rewardId) {
         get("reward", "id", rewardId);
     }

@@ -1,14 +1,17 @@
 package com.zalvavik.whitelabel.ui;
 
+import androidx.fragment.app.FragmentManager;
+
 import com.zalvavik.whitelabel.R;
+import com.zalvavik.whitelabel.gtbase.GTListActivity;
 
 /**
- * The rewards of a scope (a bundle, a topic or a user). The list itself is not part of this app
- * yet: the screen shows what it is about.
+ * The rewards of a scope (a bundle, a topic or a user).
  */
-public class AchievementListActivity extends CompletionListActivity {
+public class AchievementListActivity extends GTListActivity {
     @Override
-    protected int getTitleResId() {
-        return R.string.title_rewards_store;
+    protected void setupFragments(FragmentManager fm) {
+        setTitle(R.string.title_rewards_store);
+        showFragment(fm, new RewardHeaderListFragment());
     }
 }

@@ -1,15 +1,16 @@
 package com.zalvavik.whitelabel.ui;
 
 import android.os.Bundle;
-import android.widget.TextView;
+
+import androidx.fragment.app.FragmentManager;
 
 import com.zalvavik.whitelabel.R;
 import com.zalvavik.whitelabel.api.APIConnector;
 import com.zalvavik.whitelabel.gtbase.GTListActivity;
 
 /**
- * The completions of a scope, optionally within a second scope (a user's in a topic, say). The
- * list itself is not part of this app yet: the screen shows what it is about.
+ * The completions of a scope, optionally within a second scope (a user's in a topic, say), and
+ * only those with a photo when asked.
  */
 public class CompletionListActivity extends GTListActivity {
     private static final String KEY_SECOND_TYPE = "completions.secondScopeType";
@@ -19,17 +20,13 @@ public class CompletionListActivity extends GTListActivity {
     public static Bundle generateParameterBundle(APIConnector.ListScope scopeType, String scopeId,
                                                  APIConnector.ListScope secondScopeType, String secondScopeId, boolean photosOnly) {
         Bundle bundle = generateParameterBundle(scopeType, scopeId);
-        bundle.putString(KEY_SECOND_TYPE, secondScopeType.name());
+        bundle.putString(KEY_SECOND_TYPE, secondScopeType == null ? null : secondScopeType.name());
         bundle.putString(KEY_SECOND_ID, secondScopeId);
         bundle.putBoolean(KEY_PHOTOS, photosOnly);
         return bundle;
     }
 
     private Bundle params;
-
-    protected int getTitleResId() {
-        return R.string.title_completions_short;
-    }
 
     @Override
     protected boolean unpackParamBundle(Bundle params) {
@@ -38,15 +35,22 @@ public class CompletionListActivity extends GTListActivity {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setTitle(getTitleResId());
-        setContentView(R.layout.scope_activity);
-        String scope = getScopeType() + " " + getScopeId();
-        if (params.getString(KEY_SECOND_TYPE) != null) {
-            scope += ", " + params.getString(KEY_SECOND_TYPE) + " " + params.getString(KEY_SECOND_ID);
-        }
-        ((TextView) findViewById(R.id.txtScope)).setText(getString(getTitleResId()) + ": " + scope);
+    protected void setupFragments(FragmentManager fm) {
+        setTitle(isPhotosOnly() ? R.string.option_photos : R.string.title_completions_short);
+        showFragment(fm, new CompletionListFragment());
+    }
+
+    public APIConnector.ListScope getSecondScopeType() {
+        String type = params.getString(KEY_SECOND_TYPE);
+        return type == null ? null : APIConnector.ListScope.valueOf(type);
+    }
+
+    public String getSecondScopeId() {
+        return params.getString(KEY_SECOND_ID);
+    }
+
+    public boolean isPhotosOnly() {
+        return params.getBoolean(KEY_PHOTOS);
     }
 
     @Override

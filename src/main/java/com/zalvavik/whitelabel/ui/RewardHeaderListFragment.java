@@ -5,7 +5,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zalvavik.whitelabel.R;
-import com.zalvavik.whitelabel.api.APIConnector;
 import com.zalvavik.whitelabel.component.model.MultiMap;
 import com.zalvavik.whitelabel.component.model.ProjectionList;
 import com.zalvavik.whitelabel.gtbase.GTListAdapter;
@@ -14,14 +13,15 @@ import com.zalvavik.whitelabel.gtbase.GTListFragment;
 import java.util.List;
 
 /**
- * A user's rewards under a header; a reward opens its profile.
+ * The rewards of the host's scope (a user's, a topic's or a bundle's), under a header where a
+ * subclass has one; a reward not yet earned shows a lock, and a reward opens its profile.
  */
-public abstract class RewardHeaderListFragment extends GTListFragment {
-    private static final String ID, NAME;
+public class RewardHeaderListFragment extends GTListFragment {
+    private static final String EARNED, ID, NAME;
 
     static {
         ProjectionList projection = new ProjectionList(R.array.projection_get_reward_list);
-        projection.getNext(); // earned
+        EARNED = projection.getNext();
         ID = projection.getNext();
         projection.getNext(); // large image
         projection.getNext(); // small image
@@ -39,7 +39,7 @@ public abstract class RewardHeaderListFragment extends GTListFragment {
             return false;
         }
         if (listParent != null && listParent.getScopeId() != null) {
-            api.getRewardList(APIConnector.ListScope.USER, listParent.getScopeId());
+            api.getRewardList(listParent.getScopeType(), listParent.getScopeId());
         }
         return true;
     }
@@ -51,6 +51,8 @@ public abstract class RewardHeaderListFragment extends GTListFragment {
             public View getView(int position, View convertView, ViewGroup parent) {
                 TextView row = (TextView) super.getView(position, convertView, parent);
                 row.setText(items.get(position).getString(NAME));
+                row.setCompoundDrawablesWithIntrinsicBounds(0, 0,
+                        items.get(position).getBoolean(EARNED) ? 0 : R.drawable.placeholder_reward_locked, 0);
                 return row;
             }
         };

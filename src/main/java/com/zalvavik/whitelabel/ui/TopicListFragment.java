@@ -118,8 +118,11 @@ public class TopicListFragment extends GTDataFragment {
                 gotoActivity(UserListActivity.class, scope);
                 break;
             case "activity":
-            case "photos":
                 gotoActivity(CompletionListActivity.class, scope);
+                break;
+            case "photos":
+                gotoActivity(CompletionListActivity.class, CompletionListActivity.generateParameterBundle(
+                        APIConnector.ListScope.BUNDLE, getBundleId(), null, null, true));
                 break;
             case "leaderboard":
                 gotoActivity(LeaderboardActivity.class, scope);

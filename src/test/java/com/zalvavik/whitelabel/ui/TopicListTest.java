@@ -118,6 +118,28 @@ public class TopicListTest extends ScreenTest {
     }
 
     @Test
+    public void activityAndPhotosListTheBundlesCompletionsAndARowOpensItsChallenge() throws Exception {
+        open(1);
+        LinearLayout row = card(0).findViewById(R.id.lltHomeButtons);
+        CompletionListActivity activity = follow(tap(row.getChildAt(2)));
+        View newest = row(listOf(activity, 10), 0);
+        assertEquals("Ada Lovelace", text(newest, R.id.txtTeamName));
+        assertEquals("Pick a path", text(newest, R.id.txtTeamDescription));
+        assertEquals(View.GONE, newest.findViewById(R.id.imgTeamImage).getVisibility());
+
+        CompletionListActivity photos = follow(tap(row.getChildAt(3)));
+        ListView list = listOf(photos, 1);
+        assertEquals("Photograph the bridge", text(row(list, 0), R.id.txtTeamDescription));
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.imgTeamImage).getVisibility());
+        list.performItemClick(row(list, 0), 0, 0);
+        assertEquals("102", next(photos).getStringExtra("detail.objectId"));
+
+        CompletionListActivity none = follow(new Intent(activity, CompletionListActivity.class).putExtras(CompletionListActivity.generateParameterBundle(
+                APIConnector.ListScope.USER, "1", APIConnector.ListScope.GAME, "5", false)));
+        StandIn.idleUntil(() -> text(none.getWindow().getDecorView(), R.id.txtEmpty).equals(none.getString(R.string.txt_empty_list)));
+    }
+
+    @Test
     public void serverButtonsReplaceTheDefaultsAndACustomOneOpensItsPage() {
         open(2);
         View home = card(0);

@@ -3,6 +3,7 @@ package com.zalvavik.whitelabel.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.zalvavik.whitelabel.R;
 import com.zalvavik.whitelabel.ScreenTest;
@@ -70,10 +72,22 @@ public class TopicTest extends ScreenTest {
     }
 
     @Test
-    public void manyRewardsShowFourTilesAndViewMore() {
+    public void manyRewardsShowFourTilesAndViewMoreListsThemWithTheirLocks() throws Exception {
         TopicActivity activity = topic("5", 5);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.imgGameRewardsViewMore).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.imgGameReward3).getVisibility());
+        activity.findViewById(R.id.imgGameRewardsViewMore).performClick();
+        AchievementListActivity rewards = follow(next(activity));
+        ListView list = listOf(rewards, 7);
+        TextView historian = (TextView) row(list, 0);
+        assertEquals("Historian", historian.getText().toString());
+        assertNotNull(historian.getCompoundDrawables()[2]);
+        list.performItemClick(row(list, 0), 0, 0);
+        assertEquals("203", next(rewards).getStringExtra("detail.objectId"));
+
+        ListView mine = listOf(open(AchievementListActivity.class, UserProfileActivity.generateParameterBundle("1")), 1);
+        assertNull(((TextView) row(mine, 0)).getCompoundDrawables()[2]);
+        AchievementListActivity none = open(AchievementListActivity.class, UserProfileActivity.generateParameterBundle("4"));
+        StandIn.idleUntil(() -> text(none.getWindow().getDecorView(), R.id.txtEmpty).equals(none.getString(R.string.txt_empty_rewards)));
     }
 
     @Test
