@@ -187,13 +187,14 @@ public class ApiServer {
         JSONObject b = find("bundles", id);
         if (b == null) return error(404, "No such project");
         JSONObject data = pick(b, "title", "description", "contact_email", "id", "image", "private", "team_enabled",
-                "search_enabled", "challenge_search_enabled", "share_link");
+                "search_enabled", "challenge_search_enabled");
+        if (b.optBoolean("share_enabled")) data.put("share_link", b.getString("share_link"));
         JSONObject category = categoryId == null ? null : find("categories", num(categoryId));
         if (category != null) {
             data.put("category_name", category.getString("name")).put("category_description", category.getString("description"))
                     .put("category_id", category.getInt("id")).put("category_image", category.getString("image"));
         }
-        JSONObject answer = ok().put("bundle", data);
+        JSONObject answer = ok().put("bundle", data).put("points", points(me, id, 0));
         JSONObject team = teamOf(me);
         if (team != null && team.getInt("bundle_id") == id) {
             answer.put("team", pick(team, "id", "image", "name", "description"));

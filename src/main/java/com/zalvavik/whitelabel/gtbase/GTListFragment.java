@@ -1,6 +1,7 @@
 package com.zalvavik.whitelabel.gtbase;
 
 import android.app.Activity;
+import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -105,6 +106,18 @@ public abstract class GTListFragment extends GTDataFragment {
             listAdapter.unsubscribeFromEvents();
         }
         listAdapter = getNewAdapter(items);
+        if (listAdapter != null) {
+            // a list that loses its last row (a removed bookmark, say) shows its empty text
+            final GTListAdapter adapter = listAdapter;
+            adapter.registerDataSetObserver(new DataSetObserver() {
+                @Override
+                public void onChanged() {
+                    if (isAdded()) {
+                        showText(adapter.getCount() == 0 ? getDefaultEmptyText() : null);
+                    }
+                }
+            });
+        }
         if (listView != null) {
             listView.setAdapter(listAdapter);
         }

@@ -46,6 +46,11 @@ public class ProjectListActivity extends GTListActivity {
     private void handleIntent(Intent intent) {
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
             keywords = intent.getStringExtra(SearchManager.QUERY);
+            // the scope of the screen that the search started from (MainActivity's master)
+            Bundle scope = intent.getBundleExtra(SearchManager.APP_DATA);
+            if (scope != null) {
+                super.unpackParamBundle(scope);
+            }
         }
     }
 

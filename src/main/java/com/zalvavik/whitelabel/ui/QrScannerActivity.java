@@ -9,7 +9,7 @@ import com.zalvavik.whitelabel.gtbase.GTActivity;
 
 /**
  * Stand-in for the QR code scanner: scanning needs a camera, which this host lacks. The screen
- * says so and closes without a result.
+ * says so, and leaving it returns no result.
  */
 public class QrScannerActivity extends GTActivity {
     private static final String KEY_MODE = "qr.mode";

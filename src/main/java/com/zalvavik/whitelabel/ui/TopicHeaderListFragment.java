@@ -293,7 +293,9 @@ public class TopicHeaderListFragment extends ChallengeHeaderListFragment {
         if(null!=a && null!=menu){
             // Inflate a menu to be displayed in the toolbar
             menu.clear();
-            a.getMenuInflater().inflate(R.menu.menu_topic_activity, menu);
+            // The topic's comments need a known topic id too (bookmarks and searches have none).
+            if (a.getTopicId() != null)
+                a.getMenuInflater().inflate(R.menu.menu_topic_activity, menu);
             if (headerMultiMap.containsKey(CATEGORIES)) {
                 a.getMenuInflater().inflate(R.menu.menu_challenge_categories, menu);
                 categoryList = headerMultiMap.getList(CATEGORIES);

@@ -19,6 +19,7 @@ import com.zalvavik.whitelabel.gtbase.GTListActivity;
 import com.zalvavik.whitelabel.session.AppSession;
 import com.zalvavik.whitelabel.ui.adapter.TopicRecyclerAdapter;
 import com.zalvavik.whitelabel.ui.adapter.TopicVerticalAdapter;
+import com.zalvavik.whitelabel.util.ComponentUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,11 +70,23 @@ public class TopicListFragment extends GTDataFragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // the current bundle again after another bundle's home (a showcase's) closes
+        App.setBundleId(Integer.parseInt(getBundleId()));
+    }
+
+    @Override
     public void displayData(MultiMap data) {
         super.displayData(data);
         int width = getResources().getDisplayMetrics().widthPixels;
-        adapter = new TopicRecyclerAdapter(getActivity(), data, getDataProjectionArray(), this, width, width, false, null);
+        String[] projection = getDataProjectionArray();
+        adapter = new TopicRecyclerAdapter(getActivity(), data, projection, this, width, width, false, null);
         recyclerView.setAdapter(adapter);
+        // the player's points in the bundle, under the key after those that the adapter reads,
+        // go into the home card once it is bound
+        final String points = data.getInt(projection[projection.length - 1]) + " " + getString(R.string.points_lowercase);
+        ComponentUtil.continueAfterLayout(recyclerView, () -> ComponentUtil.setText(adapter.getHomeUserPoints(), points));
     }
 
     @Override
@@ -87,7 +100,6 @@ public class TopicListFragment extends GTDataFragment {
             Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, (String) v.getTag());
             startActivity(Intent.createChooser(share, getString(R.string.txt_sharing_challenge_chooser)));
         } else if (id == R.id.btnShowcase) {
-            App.setBundleId(Integer.parseInt((String) v.getTag()));
             gotoActivity(TopicListActivity.class, TopicListActivity.generateParameterBundle(APIConnector.ListScope.BUNDLE, (String) v.getTag()));
         } else if (id == R.id.imgHomeTeamPhoto) {
             gotoActivity(TeamProfileActivity.class, TeamProfileActivity.generateParameterBundle(String.valueOf(v.getTag(R.id.key_id))));

@@ -1,6 +1,8 @@
 package com.zalvavik.whitelabel.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.widget.ListView;
@@ -22,6 +24,10 @@ public class ChallengeListTest extends ScreenTest {
         choose(activity.getString(R.string.option_challenge_unbookmark));
         assertEquals(1, list.getAdapter().getCount());
         listOf(open(ChallengeListActivity.class, ChallengeListActivity.generateBookmarksBundle()), 1);
+        row(list, 0).findViewById(R.id.btnChallengeOverflow).performClick();
+        choose(activity.getString(R.string.option_challenge_unbookmark));
+        assertEquals(activity.getString(R.string.txt_empty_challenges), text(activity.getWindow().getDecorView(), R.id.txtEmpty));
+        assertNull(shadowOf(activity).getOptionsMenu().findItem(R.id.option_topic_comments));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.ListView;
 
@@ -44,7 +45,7 @@ public class PlayersAndTeamsTest extends ScreenTest {
     }
 
     @Test
-    public void teamsListSearchAndOpen() {
+    public void teamsListSearchAndOpen() throws Exception {
         TeamListActivity activity = open(TeamListActivity.class, bundleScope());
         ListView list = listOf(activity, 3);
         assertEquals("Red Rockets", text(row(list, 0), R.id.txtTeamName));
@@ -59,6 +60,7 @@ public class PlayersAndTeamsTest extends ScreenTest {
         activity.onNewIntent(search.putExtra(SearchManager.QUERY, "zzz"));
         listOf(activity, 0);
         assertEquals(activity.getString(R.string.txt_empty_search_teams), text(activity.getWindow().getDecorView(), R.id.txtEmpty));
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0).launchMode);
     }
 
     @Test

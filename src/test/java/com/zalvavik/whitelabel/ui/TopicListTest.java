@@ -25,6 +25,8 @@ import com.zalvavik.whitelabel.component.App;
 import com.zalvavik.whitelabel.gtbase.GTListActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -137,6 +139,21 @@ public class TopicListTest extends ScreenTest {
         CompletionListActivity none = follow(new Intent(activity, CompletionListActivity.class).putExtras(CompletionListActivity.generateParameterBundle(
                 APIConnector.ListScope.USER, "1", APIConnector.ListScope.GAME, "5", false)));
         StandIn.idleUntil(() -> text(none.getWindow().getDecorView(), R.id.txtEmpty).equals(none.getString(R.string.txt_empty_list)));
+    }
+
+    @Test
+    public void theHomeShowsThePlayersPointsAndIsTheCurrentBundleAgainAfterAShowcase() throws Exception {
+        ActivityController<TopicListActivity> home = Robolectric.buildActivity(TopicListActivity.class, new Intent(App.getContext(),
+                TopicListActivity.class).putExtras(GTListActivity.generateParameterBundle(APIConnector.ListScope.BUNDLE, "1"))).setup();
+        activity = home.get();
+        topics = activity.findViewById(R.id.rvTopics);
+        StandIn.idleUntil(() -> topics.getChildCount() > 0 && text(topics.getChildAt(0), R.id.txtHomePoints).equals("120 points"));
+        Intent showcase = tap(card(7).findViewById(R.id.btnShowcase));
+        home.pause();
+        follow(showcase);
+        assertEquals(2, App.getBundleId());
+        home.resume();
+        assertEquals(1, App.getBundleId());
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.zalvavik.whitelabel.R;
 import com.zalvavik.whitelabel.broadcast.events.ChallengeCompleteEvent;
 import com.zalvavik.whitelabel.broadcast.local.LocalEventBus;
 import com.zalvavik.whitelabel.broadcast.local.LocalEventReceiver;
+import com.zalvavik.whitelabel.component.App;
 import com.zalvavik.whitelabel.component.model.MultiMap;
 import com.zalvavik.whitelabel.component.model.ProjectionList;
 import com.zalvavik.whitelabel.component.model.ViewHolder;
@@ -86,7 +87,9 @@ public class ChallengeAdapter extends GTListAdapter {
         if (item.getString(CHALLENGE_REFERRAL) != null) {
             options.addOption(R.id.option_challenge_friend, res.getString(R.string.option_challenge_friend));
         }
-        options.addOption(R.id.option_challenge_share, res.getString(R.string.option_challenge_share));
+        if (App.isSharingEnabled()) {
+            options.addOption(R.id.option_challenge_share, res.getString(R.string.option_challenge_share));
+        }
         options.addOption(R.id.option_challenge_report, res.getString(R.string.option_challenge_report));
         OptionMenuDialogFragment dialog = OptionMenuDialogFragment.newInstance(options, position);
         dialog.setTargetFragment(optionTarget, 1);

@@ -48,7 +48,8 @@ public class TeamAdapter extends GTListAdapter {
         ((TextView) ViewHolder.get(convertView, R.id.txtTeamName)).setText(item.getString(NAME));
         ((TextView) ViewHolder.get(convertView, R.id.txtTeamDescription)).setText(item.getString(DESCRIPTION));
         ((TextView) ViewHolder.get(convertView, R.id.txtTeamPoints)).setText(
-                item.getInt(MEMBER_NO) + " · " + item.getInt(POINTS) + " " + res.getString(R.string.points_lowercase));
+                res.getQuantityString(R.plurals.txt_team_members, item.getInt(MEMBER_NO), item.getInt(MEMBER_NO))
+                        + " · " + item.getInt(POINTS) + " " + res.getString(R.string.points_lowercase));
         DisplayUtil.bindUrlImage((ImageView) ViewHolder.get(convertView, R.id.imgTeamImage), item.getString(IMAGE),
                 R.drawable.placeholder_user_avatar, context);
         return convertView;
