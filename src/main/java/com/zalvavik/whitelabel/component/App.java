@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.zalvavik.whitelabel.R;
 import com.zalvavik.whitelabel.exception.GTException;
+import com.zalvavik.whitelabel.util.LanguageUtil;
 import com.zalvavik.whitelabel.util.LogUtil;
 
 /**
@@ -18,6 +19,7 @@ public class App extends Application {
     private static final String KEY_API_URL = "apiUrl";
     private static final String KEY_REPORT_OPTION = "reportOption";
     private static final String KEY_FORCE_LOGOUT = "forceLogout";
+    private static final String KEY_LANGUAGE = "language";
     private static Context context;
     private static int bundleId;
     private static boolean sharingEnabled = true;
@@ -28,6 +30,10 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
+        String language = getSettings().getString(KEY_LANGUAGE, null);
+        if (language != null) {
+            LanguageUtil.updateLocale(this, language);
+        }
     }
 
     public static Context getContext() {
@@ -59,6 +65,13 @@ public class App extends Application {
 
     public static void setReportOption(int option) {
         getSettings().edit().putInt(KEY_REPORT_OPTION, option).apply();
+    }
+
+    /**
+     * Keeps the language code that the app starts in.
+     */
+    public static void setLanguage(String code) {
+        getSettings().edit().putString(KEY_LANGUAGE, code).apply();
     }
 
     public static String getContactEmail() {

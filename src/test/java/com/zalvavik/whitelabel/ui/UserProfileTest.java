@@ -92,7 +92,7 @@ public class UserProfileTest extends ScreenTest {
     }
 
     @Test
-    public void ownProfileHidesFollowAndReportAndOffersTheLanguagePicker() {
+    public void ownProfileHidesFollowAndReportAndItsLanguagePickerChangesTheAppsLanguage() {
         UserProfileActivity activity = profile("1", "Ada Lovelace");
         assertEquals(View.GONE, activity.findViewById(R.id.rltUserFollowStatus).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.btnProfileOverflow).getVisibility());
@@ -101,7 +101,16 @@ public class UserProfileTest extends ScreenTest {
         activity.findViewById(R.id.btnLanguageSelect).performClick();
         ListView languages = ShadowAlertDialog.getLatestAlertDialog().getListView();
         assertNotNull(languages);
-        assertEquals("Français", languages.getAdapter().getItem(1));
+        assertEquals(2, languages.getAdapter().getCount());
+        choose("Deutsch");
+        assertEquals("Spieler", open(UserListActivity.class, null).getTitle().toString());
+
+        RuntimeEnvironment.setQualifiers("en"); // the app starts anew, in the system's language
+        RuntimeEnvironment.getApplication().onCreate();
+        assertEquals("Spieler", open(UserListActivity.class, null).getTitle().toString());
+        profile("1", "Ada Lovelace").findViewById(R.id.btnLanguageSelect).performClick();
+        choose("English");
+        assertEquals("Players", open(UserListActivity.class, null).getTitle().toString());
     }
 
     @Test
