@@ -3,6 +3,7 @@ package com.zalvavik.whitelabel.ui;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -244,6 +245,8 @@ public class ChallengeProfileFragment extends GTDataFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         setHasOptionsMenu(true);
 
+        // A recreated view replaces the receivers of the one before.
+        if (this.challengeCompleteEventReceiver != null) unsubscribeFromEvents();
         this.challengeCompleteEventReceiver = new ChallengeCompleteEventReceiver(this);
         this.challengeCommentCompleteEventReceiver = new ChallengeCommentCompleteEventReceiver(this);
         subscribeToEvents();
@@ -960,7 +963,7 @@ public class ChallengeProfileFragment extends GTDataFragment {
                 if (this.mediaIsPdf) {
                     // PDFs are opened through the Google Docs viewer, as in loadPdf, so the popup
                     // gets the wrapped URL rather than the raw file.
-                    webToPdf = "https://docs.google.com/gview?embedded=true&url=" + this.embedMedia;
+                    webToPdf = "https://docs.google.com/gview?embedded=true&url=" + Uri.encode(this.embedMedia);
                 }
                 Bundle popupParams = new Bundle();
                 popupParams.putString("title", "EMBEDDED MEDIA");
@@ -1398,18 +1401,19 @@ public class ChallengeProfileFragment extends GTDataFragment {
     }
 
     /**
-     * Shows the loaded comment count plus one, and currentComments itself is left unchanged.
+     * Counts one more comment and shows the count.
      */
     public void updateCommentCount() {
         View rootView = getView();
         if (rootView == null) return;
 
         TextView txtChallengeProfileCommentsCount = (TextView) rootView.findViewById(R.id.txtChallengeProfileCommentsCount);
-        txtChallengeProfileCommentsCount.setText(String.valueOf(this.currentComments + 1));
+        txtChallengeProfileCommentsCount.setText(String.valueOf(++this.currentComments));
     }
 
     /**
-     * Subscribed in onCreateView and released in onDestroy. The receivers hold the fragment
+     * Subscribed in onCreateView (replacing those of an earlier view) and released in onDestroy.
+     * The receivers hold the fragment
      * weakly, so the bus alone does not keep it alive.
      */
     public void subscribeToEvents() {
@@ -1530,10 +1534,10 @@ public class ChallengeProfileFragment extends GTDataFragment {
     private void loadVideoorWeb() {
         if (webChallengeMedia != null) {
             if (!TextUtils.isEmpty(embedMedia)) {
-                // Requires mediaType to be non-null whenever embedMedia is set.
-                if (mediaType.toLowerCase().equals(MEDIA_TYPE_VIMEO) ||
+                // A media entry may come without a type.
+                if (MEDIA_TYPE_VIMEO.equalsIgnoreCase(mediaType) ||
                         this.embedMedia.contains("https://vimeo.com") ||
-                        mediaType.toLowerCase().equals(MEDIA_TYPE_LOCAL) ||
+                        MEDIA_TYPE_LOCAL.equalsIgnoreCase(mediaType) ||
                         this.embedMedia.contains("youtube")) {
                     this.mediaIsVideo = true;
                 }
@@ -1545,7 +1549,7 @@ public class ChallengeProfileFragment extends GTDataFragment {
 
     private void loadPdf() {
         if (this.webChallengeMedia != null && !TextUtils.isEmpty(embedMedia)) {
-            String pdfUrl = "https://docs.google.com/gview?embedded=true&url=" + this.embedMedia;
+            String pdfUrl = "https://docs.google.com/gview?embedded=true&url=" + Uri.encode(this.embedMedia);
             this.webChallengeMedia.setWebViewClient(new PDFBrowser());
             // initializeSettings returns the web view to use, which replaces the field before
             // loading.
@@ -1616,8 +1620,8 @@ public class ChallengeProfileFragment extends GTDataFragment {
             if (data == null)
                 return;
 
-            // Only code 200 counts as success. A different code with a non-null error message
-            // shows that message as a toast and restores the vote button.
+            // Only code 200 counts as success. A different code shows its error message, if any,
+            // as a toast and restores the vote button.
             int responseCode = data.getInt(C.api.keyName.code);
             if (responseCode == 200) {
                 App.sendAnalyticsEventActionHit(R.string.analytics_key_event_challenge_vote_finish);
@@ -1654,8 +1658,8 @@ public class ChallengeProfileFragment extends GTDataFragment {
                 String message = data.getString(C.api.keyName.error);
                 if (message != null) {
                     App.toastMsg(message);
-                    fragment.setChallengeVoted(false);
                 }
+                fragment.setChallengeVoted(false);
             }
         }
 
@@ -1666,8 +1670,7 @@ public class ChallengeProfileFragment extends GTDataFragment {
     }
 
     /**
-     * Raises the shown comment count when a comment completes. The event is not checked against
-     * this challenge's id.
+     * Raises the shown comment count when a comment on this challenge completes.
      */
     private static class ChallengeCommentCompleteEventReceiver extends LocalEventReceiver<CommentCompleteEvent> {
         private WeakReference<ChallengeProfileFragment> fragmentWeakReference;
@@ -1679,15 +1682,15 @@ public class ChallengeProfileFragment extends GTDataFragment {
         @Override
         public void onEvent(CommentCompleteEvent event) {
             ChallengeProfileFragment fragment = this.fragmentWeakReference.get();
-            if (fragment != null) {
+            if (fragment != null && TextUtils.equals(event.getScopeId(), fragment.objectId)) {
                 fragment.updateCommentCount();
             }
         }
     }
 
     /**
-     * Marks the challenge claimed and applies the event's expired flag. The event is not checked
-     * against this challenge's id.
+     * Marks the challenge claimed and applies the event's expired flag, when the event is this
+     * challenge's.
      */
     private static class ChallengeCompleteEventReceiver extends LocalEventReceiver<ChallengeCompleteEvent> {
         private WeakReference<ChallengeProfileFragment> fragmentWeakReference;
@@ -1699,7 +1702,7 @@ public class ChallengeProfileFragment extends GTDataFragment {
         @Override
         public void onEvent(ChallengeCompleteEvent event) {
             ChallengeProfileFragment fragment = this.fragmentWeakReference.get();
-            if (fragment != null) {
+            if (fragment != null && TextUtils.equals(event.getChallengeId(), fragment.objectId)) {
                 // fetchNow is cleared before the view is updated from the event. onResume sets it
                 // back to true.
                 fragment.fetchNow = false;

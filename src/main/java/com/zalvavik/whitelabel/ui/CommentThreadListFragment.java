@@ -264,10 +264,8 @@ public class CommentThreadListFragment extends GTListFragment {
 				cch = new CommentClaimHandler(this, v.getRootView());
 				new API(cch,
 						getStringArray(R.array.projection_do_comment_thread)).doCommentThread(scopeText, listParent.getScopeId(), commentText);
-
-				// Runs right after the request is issued, not when it returns. The input is
-				// cleared and isCommenting reset before the server has answered.
-				updateComments();
+				// The answer clears the input once the comment is posted; isCommenting stays set
+				// until then.
 			} else {
 				App.toastMsg(getString(R.string.txt_error_blank_comment));
 			}
@@ -435,6 +433,8 @@ public class CommentThreadListFragment extends GTListFragment {
 			if(msg == null || msg.getData() == null || fragment == null) {
 				return;
 			}
+			// Another post may go once this one is answered; a failed one keeps its text.
+			fragment.isCommenting = false;
 			Exception ex = (Exception)msg.getData().getSerializable("error");
 			if(ex != null) {
 				fragment.handleException(ex);
@@ -449,6 +449,7 @@ public class CommentThreadListFragment extends GTListFragment {
 			int code = data.getInt(C.api.keyName.code);
 
 			if(code == 200) {
+				fragment.updateComments();
 				App.sendAnalyticsEventActionHit(R.string.analytics_key_event_comment_finish);
 				fragment.raiseCommentCompleteEvent(data.getString("id"));
 				int points = data.getInt("actionPoints");

@@ -56,8 +56,7 @@ public class PopupWebviewActivity extends Activity implements AdvancedWebView.Li
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.webview_popup_fragment);
-        // Tells the rest of the app that the pop-up is showing. Nothing in this class sets it
-        // back.
+        // Tells the rest of the app that the pop-up is showing, until onDestroy.
         App.setPopupVisible(true);
 
         //Load the extras if they exist
@@ -168,7 +167,9 @@ public class PopupWebviewActivity extends Activity implements AdvancedWebView.Li
         if(completeRegistration && url.toLowerCase().contains("completed=true")){
             //Update the AppSession registration complete to true
             AppSession session = AppSession.getActiveSession();
-            session.setRegistrationComplete(true);
+            if(session != null) {
+                session.setRegistrationComplete(true);
+            }
 
             //Attempt to login if this method is called
             AppSession.setTriggerAutoLogin(true);
@@ -253,6 +254,10 @@ public class PopupWebviewActivity extends Activity implements AdvancedWebView.Li
 
     @Override
     protected void onDestroy() {
+        App.setPopupVisible(false);
+        if(wvPopup != null) {
+            wvPopup.destroy();
+        }
         super.onDestroy();
     }
 

@@ -150,13 +150,14 @@ public class ProjectListFragment extends GTListFragment {
 	 */
 	@Override
 	protected GTListAdapter getNewAdapter(List<MultiMap> data) {
-		// The user scope uses the row layout. Every other scope, including a null scope type, uses
-		// the square layout.
-		if(listParent.getScopeType() != APIConnector.ListScope.USER)
+		// The user scope uses the row layout. Every other scope, including a null scope type or no
+		// list parent, uses the square layout.
+		APIConnector.ListScope scopeType = listParent != null ? listParent.getScopeType() : null;
+		if(scopeType != APIConnector.ListScope.USER)
 			return new ProjectAdapter(parent,
-				R.layout.project_list_square_item, data, getDataProjectionArray(), listParent.getScopeType());
+				R.layout.project_list_square_item, data, getDataProjectionArray(), scopeType);
 		else return new ProjectAdapter(parent,
-		R.layout.project_list_item, data, getDataProjectionArray(), listParent.getScopeType());
+		R.layout.project_list_item, data, getDataProjectionArray(), scopeType);
 	}
 	/**
 	 * This what will happen on clicking an item.

@@ -71,8 +71,8 @@ public class SimpleWebActivity extends GTWebActivity {
   @SuppressWarnings("unchecked")
   @Override
   protected boolean unpackParamBundle(Bundle bundle) {
-    // Succeeds when a session key is found, either at the top level (from saved state) or inside
-    // the "params" map, or for inline data, which needs none.
+    // Succeeds once super has. A session key is kept when found, either at the top level (from
+    // saved state) or inside the "params" map; inline data and keyless pages have none.
     if (!super.unpackParamBundle(bundle)) {
       return false;
     } else if (bundle.containsKey(SESSION_KEY)) {
@@ -85,7 +85,7 @@ public class SimpleWebActivity extends GTWebActivity {
         return true;
       }
     }
-    return bundle.getString("data") != null;
+    return true;
   }
 
   @Override

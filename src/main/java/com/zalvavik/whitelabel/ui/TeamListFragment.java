@@ -59,10 +59,11 @@ public class TeamListFragment extends GTListFragment {
 
   @Override
   protected String getDefaultEmptyText() {
-    // The search-specific empty message is shown only while the search's results label shows
-    // (displayQuery has cleared the keywords by the time the list arrives).
-    View query = getView() == null ? null : ((View) getView().getParent()).findViewById(R.id.txtSearchQuery);
-    if (query == null || query.getVisibility() != View.VISIBLE) {
+    // The search-specific empty message is shown only when the parent is a TeamListActivity with
+    // keywords set.
+    if (parent == null ||
+        !(parent instanceof TeamListActivity) ||
+        ((TeamListActivity) parent).getKeywords() == null) {
       return getString(R.string.txt_empty_teams);
     } else {
       return getString(R.string.txt_empty_search_teams);
@@ -152,11 +153,10 @@ public class TeamListFragment extends GTListFragment {
     if (txtView != null) {
       ComponentUtil.setVisibility(txtView, View.VISIBLE);
       ComponentUtil.setText(txtView, String.format(getString(R.string.txt_search_results), query));
-      ((TeamListActivity) listParent).setKeywords(null);
     }
   }
 
-  public class TeamHandler extends PauseHandler {
+  public static class TeamHandler extends PauseHandler {
     private final WeakReference<TeamListFragment> wrUpdatable;
 
     public TeamHandler(TeamListFragment instance) {

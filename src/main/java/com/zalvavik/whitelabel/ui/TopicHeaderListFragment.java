@@ -70,14 +70,14 @@ public class TopicHeaderListFragment extends ChallengeHeaderListFragment {
     public List<MultiMap> categoryList;
     private boolean isPersonalityTopic = false;
     /**
-     * These tag fields and the counters below are static, so every instance of this fragment
-     * shares them; onDestroy resets them to avoid carrying one topic's values into the next.
+     * These tag fields and the counters below belong to this fragment's topic; onDestroy resets
+     * them.
      */
-    public static String personalityQuizTagName = null;
-    public static String personalityQuizTagDescription = null;
-    public static String personalityQuizTagImage = null;
-    private static int num_challenges = 0;
-    public static int num_completed = 0;
+    public String personalityQuizTagName = null;
+    public String personalityQuizTagDescription = null;
+    public String personalityQuizTagImage = null;
+    private int num_challenges = 0;
+    public int num_completed = 0;
 
     static {
         ProjectionList projectionList = new ProjectionList(R.array.projection_get_game_challenge_list);
@@ -253,10 +253,8 @@ public class TopicHeaderListFragment extends ChallengeHeaderListFragment {
                             });
                 }
 
-                // The lock overlay is only turned on here, for rewards not yet earned.
-                if (!earned) {
-                    imgRewardLocks[i].setVisibility(View.VISIBLE);
-                }
+                // The lock overlay shows for rewards not yet earned only.
+                imgRewardLocks[i].setVisibility(earned ? View.GONE : View.VISIBLE);
 
                 // The reward id stored under key_id is what onClick reads to open the reward
                 // profile.
@@ -272,6 +270,7 @@ public class TopicHeaderListFragment extends ChallengeHeaderListFragment {
                 for (int i = noRewardsInBar; i < MAX_NO_REWARDS_IN_BAR; i++) {
                     imgRewards[i].setImageResource(R.drawable.placeholder_reward_loading);
                     imgRewards[i].setOnClickListener(null);
+                    imgRewardLocks[i].setVisibility(View.GONE);
                     final int finali = i;
                     ComponentUtil.continueAfterLayout(imgRewards[i],
                             new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -354,8 +353,7 @@ public class TopicHeaderListFragment extends ChallengeHeaderListFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Re-applies the progress text from the static counters, which may have changed while the
-        // fragment was paused.
+        // Re-applies the progress text from the counters of the last data shown.
         if((num_completed >= 0 && num_challenges>0) || isPersonalityTopic){
             updateProgressBar();
         }
@@ -388,7 +386,7 @@ public class TopicHeaderListFragment extends ChallengeHeaderListFragment {
 
     @Override
     public void onDestroy() {
-        // Static state outlives the instance, so it is cleared before the fragment goes away.
+        // The topic's state is cleared before the fragment goes away.
         num_completed = 0;
         num_challenges = 0;
         personalityQuizTagName = null;

@@ -38,14 +38,13 @@ public class PDFBrowser extends WebViewClient {
                 if (message.message().contains("Uncaught TypeError")) {
                     if (count < 30) {
                         // The Handler uses the looper of the thread calling onConsoleMessage.
-                        // count goes up only when a reload actually runs, not when one is
-                        // scheduled.
+                        // count goes up when a reload is scheduled, so at most 30 are.
+                        count++;
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 Log.d("Error in Chromium", "Reloading website in 1 seconds");
                                 webView.loadUrl(url);
-                                count++;
                             }
                         }, 1000);
                     }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -97,6 +98,8 @@ public class ChallengeProfileTest extends ScreenTest {
 
         ChallengeProfileActivity tower = profile("110", "Meet at the tower");
         assertTrue(shown(tower, R.id.ltChallengeProfileLocationSection));
+        // its media entry has no type
+        assertTrue(shadowOf((WebView) tower.findViewById(R.id.webChallengeMedia)).getLastLoadedUrl().endsWith("/pages/tower"));
         tower.findViewById(R.id.ltChallengeProfileLocationOverlay).performClick();
         Intent map = next(tower);
         assertEquals(MapViewActivity.class.getName(), map.getComponent().getClassName());

@@ -45,11 +45,18 @@ public class CommentThreadTest extends ScreenTest {
         assertEquals(activity.getString(R.string.txt_error_blank_comment), ShadowToast.getTextOfLatestToast());
 
         post(activity, "Easy one");
-        assertEquals("", text(root, R.id.etTypeComment));
+        StandIn.idleUntil(() -> text(root, R.id.etTypeComment).isEmpty());
         ListView list = listOf(activity, 1);
         assertEquals("Easy one", text(row(list, 0), R.id.txtCommentText));
         assertEquals("+2", text(root, R.id.txtActionPoints));
         assertEquals("1", text(profileRoot, R.id.txtChallengeProfileCommentsCount));
+
+        // a post that fails keeps its text
+        standIn.stop();
+        int toasts = ShadowToast.shownToastCount();
+        post(activity, "Lost?");
+        StandIn.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("Lost?", text(root, R.id.etTypeComment));
     }
 
     @Test

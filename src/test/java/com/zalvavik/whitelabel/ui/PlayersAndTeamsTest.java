@@ -57,6 +57,13 @@ public class PlayersAndTeamsTest extends ScreenTest {
         activity.onNewIntent(search);
         listOf(activity, 1);
         assertEquals("Results for \"whale\"", text(activity.getWindow().getDecorView(), R.id.txtSearchQuery));
+        // the search stays for a reload and in the saved state
+        list.setAdapter(null);
+        activity.sendBroadcast(new Intent("com.zalvavik.TEAM_CREATED").putExtra("teamCreated", true));
+        listOf(activity, 1);
+        android.os.Bundle state = new android.os.Bundle();
+        activity.onSaveInstanceState(state);
+        assertEquals("whale", state.getString("keywords"));
         activity.onNewIntent(search.putExtra(SearchManager.QUERY, "zzz"));
         listOf(activity, 0);
         assertEquals(activity.getString(R.string.txt_empty_search_teams), text(activity.getWindow().getDecorView(), R.id.txtEmpty));

@@ -91,6 +91,10 @@ public class TopicListTest extends ScreenTest {
         assertEquals("1", topic.getStringExtra("list.scopeId"));
         assertTrue(topic.getBooleanExtra("topic.allowReset", false));
         assertEquals("5", tap(card(6).findViewById(R.id.txtGameListTitle)).getStringExtra("list.scopeId"));
+        RecyclerView.ViewHolder reused = topics.getAdapter().createViewHolder(topics, topics.getAdapter().getItemViewType(2));
+        topics.getAdapter().bindViewHolder(reused, 2);
+        topics.getAdapter().bindViewHolder(reused, 5); // a topic without a banner image
+        assertEquals("4", tap(reused.itemView.findViewById(R.id.imgGameListBanner)).getStringExtra("list.scopeId"));
 
         Intent share = tap(card(1).findViewById(R.id.btnShare));
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());

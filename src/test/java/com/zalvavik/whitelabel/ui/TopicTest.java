@@ -33,6 +33,10 @@ public class TopicTest extends ScreenTest {
         return activity;
     }
 
+    private static TopicHeaderListFragment fragment(TopicActivity activity) {
+        return (TopicHeaderListFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
     private MultiMap item(ListView list, int position) {
         return (MultiMap) list.getAdapter().getItem(position);
     }
@@ -88,6 +92,15 @@ public class TopicTest extends ScreenTest {
         assertNull(((TextView) row(mine, 0)).getCompoundDrawables()[2]);
         AchievementListActivity none = open(AchievementListActivity.class, UserProfileActivity.generateParameterBundle("4"));
         StandIn.idleUntil(() -> text(none.getWindow().getDecorView(), R.id.txtEmpty).equals(none.getString(R.string.txt_empty_rewards)));
+
+        // a reward earned meanwhile loses its lock when the topic reloads
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.imgGameRewardLocked0).getVisibility());
+        ChallengeProfileActivity history = open(ChallengeProfileActivity.class, ChallengeProfileActivity.generateParameterBundle("105"));
+        StandIn.idleUntil(() -> "4".equals(text(history.getWindow().getDecorView(), R.id.txtChallengeProfileVotesCount)));
+        history.findViewById(R.id.btnChallengeProfileVote).performClick();
+        StandIn.idleUntil(() -> "5".equals(text(history.getWindow().getDecorView(), R.id.txtChallengeProfileVotesCount)));
+        fragment(activity).refresh();
+        StandIn.idleUntil(() -> activity.findViewById(R.id.imgGameRewardLocked0).getVisibility() == View.GONE);
     }
 
     @Test
@@ -98,6 +111,11 @@ public class TopicTest extends ScreenTest {
         Intent result = next(activity);
         assertEquals(PersonalityQuizResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals("You always know the way & the shortcuts.", result.getStringExtra(PersonalityQuizResultActivity.TAG_DESCRIPTION));
+
+        // another topic opened on top leaves this one's progress as it was
+        topic("1", 7);
+        fragment(activity).onResume();
+        assertEquals("The Navigator", text(activity.getWindow().getDecorView(), R.id.txtGameProgressBarText));
     }
 
     @Test

@@ -13,11 +13,13 @@ import android.webkit.WebView;
 
 import com.zalvavik.whitelabel.R;
 import com.zalvavik.whitelabel.ScreenTest;
+import com.zalvavik.whitelabel.component.App;
 import com.zalvavik.whitelabel.session.AppSession;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -32,7 +34,7 @@ public class WebPagesTest extends ScreenTest {
     }
 
     @Test
-    public void simplePageCarriesTheSessionKeyInlineDataShowsAndAPageWithoutAKeyIsRefused() {
+    public void simplePageCarriesTheSessionKeyAndInlineDataAndAPageWithoutAKeyShow() {
         SimpleWebActivity page = open(SimpleWebActivity.class, SimpleWebActivity.generateParameterBundle("http://127.0.0.1/pages/guide", "Guide"));
         WebView web = page.findViewById(R.id.webView);
         assertEquals("http://127.0.0.1/pages/guide?session_key=" + AppSession.curSessionKey(), shadowOf(web).getLastLoadedUrl());
@@ -42,7 +44,9 @@ public class WebPagesTest extends ScreenTest {
         assertEquals("<p>Hello</p>", shadowOf((WebView) inline.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data);
         assertFalse(inline.isFinishing());
 
-        assertTrue(open(SimpleWebActivity.class, SimpleWebActivity.generateParameterBundle("http://127.0.0.1/p", "P", false)).isFinishing());
+        SimpleWebActivity keyless = open(SimpleWebActivity.class, SimpleWebActivity.generateParameterBundle("http://127.0.0.1/p", "P", false));
+        assertFalse(keyless.isFinishing());
+        assertEquals("http://127.0.0.1/p", shadowOf((WebView) keyless.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
     @Test
@@ -65,12 +69,15 @@ public class WebPagesTest extends ScreenTest {
         PopupWebviewActivity plain = open(PopupWebviewActivity.class, popup(null, "http://127.0.0.1/x"));
         assertEquals(View.GONE, plain.findViewById(R.id.action_bar).getVisibility());
 
-        PopupWebviewActivity pdf = Robolectric.buildActivity(PopupWebviewActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), PopupWebviewActivity.class).putExtras(popup("ISPDF", "http://127.0.0.1/a.pdf"))).setup().pause().get();
-        WebView pdfView = pdf.findViewById(R.id.wvPopup);
+        ActivityController<PopupWebviewActivity> pdf = Robolectric.buildActivity(PopupWebviewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PopupWebviewActivity.class).putExtras(popup("ISPDF", "http://127.0.0.1/a.pdf"))).setup().pause();
+        WebView pdfView = pdf.get().findViewById(R.id.wvPopup);
         assertNotNull(shadowOf(pdfView).getWebChromeClient());
         assertTrue(pdfView.getSettings().getJavaScriptEnabled());
         assertTrue(shadowOf(pdfView).wasClearCacheCalled());
+        assertTrue(App.isPopupVisible());
+        pdf.stop().destroy();
+        assertFalse(App.isPopupVisible());
     }
 
     @Test
@@ -89,6 +96,10 @@ public class WebPagesTest extends ScreenTest {
         assertTrue(intercept.isFinishing());
 
         AppSession.clear();
+        PopupWebviewActivity noSession = open(PopupWebviewActivity.class, popup("COMPLETEREGISTRATION", "http://127.0.0.1/register"));
+        noSession.onPageFinished("http://127.0.0.1/register?completed=true");
+        assertEquals(MainActivity.class.getName(), next(noSession).getComponent().getClassName());
+
         PopupWebviewActivity signIn = open(PopupWebviewActivity.class, popup("SAMLLOGIN", "http://127.0.0.1/saml/login"));
         signIn.onPageFinished(standIn.server.signIn(3).replace("success=true", "success=true&token=abc%3D%3D&empty="));
         assertEquals("3", AppSession.curUserId());

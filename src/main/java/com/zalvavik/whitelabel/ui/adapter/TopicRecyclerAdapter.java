@@ -644,10 +644,11 @@ public class TopicRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (vh.imgBanner != null){
             vh.imgBanner.setImageDrawable(context.getResources().getDrawable(R.drawable.placeholder_game_banner));
             String imageUrl = topicData.getString(BANNER);
+            // The tags are set on every bind, so a recycled card's banner opens its own topic.
+            ComponentUtil.setTag(vh.imgBanner, tags);
+            vh.imgBanner.setOnClickListener(onClickListener);
             if (!TextUtils.isEmpty(imageUrl)) {
                 DisplayUtil.bindUrlImage(vh.imgBanner, imageUrl, R.drawable.placeholder_banner_image_loading, context);
-                ComponentUtil.setTag(vh.imgBanner, tags);
-                vh.imgBanner.setOnClickListener(onClickListener);
             }
         }
 
