@@ -27,7 +27,6 @@ public abstract class GTDataFragment extends Fragment implements View.OnClickLis
     protected GTActivity parent;
     protected GTDetailActivity detailParent;
     protected API api;
-    protected API api_2;
     protected MultiMap data;
     protected ProjectionList fields;
     protected boolean fetchNow;
@@ -42,7 +41,6 @@ public abstract class GTDataFragment extends Fragment implements View.OnClickLis
         detailParent = activity instanceof GTDetailActivity ? (GTDetailActivity) activity : null;
         String[] projection = getDataProjectionArray();
         api = new API(dataHandler, projection);
-        api_2 = new API(dataHandler, projection);
     }
 
     @Override

@@ -155,8 +155,8 @@ public class CommentThreadListFragment extends GTListFragment {
 		// scope type.
 		if(retval && listParent.getScopeType() != null) {
 			scope = convertScope(listParent.getScopeType().name());
-			api_2.setIgnoreError(true);
-			api_2.getCommentThreadList(listParent.getScopeId(), scope);
+			api.setIgnoreError(true);
+			api.getCommentThreadList(listParent.getScopeId(), scope);
 		}
 
 		return retval;

@@ -116,14 +116,14 @@ public class LeaderboardFragment extends GTListFragment {
         if(hasData) {
             // Scoped request when the parent has a scope type, otherwise the unscoped one.
             if(listParent.getScopeType() != null) {
-                api_2.getScoreList(
+                api.getScoreList(
                         listParent.getScopeType(),
                         listParent.getScopeId(),
                         filter,
                         getIdentificationParameters()
                 );
             } else {
-                api_2.getScoreList(
+                api.getScoreList(
                         filter,
                         getIdentificationParameters());
             }

@@ -107,7 +107,7 @@ public class ProjectListFragment extends GTListFragment {
 		if (this.listParent != null && this.listParent.getScopeType() != null) {
 			// This branch requires listParent to be a ProjectListActivity, since it is cast to
 			// read the keywords.
-			api_2.getBundleList(this.listParent.getScopeType(),
+			api.getBundleList(this.listParent.getScopeType(),
 					this.listParent.getScopeId(),
 					((ProjectListActivity)listParent).getKeywords());
 		} else {
@@ -118,14 +118,14 @@ public class ProjectListFragment extends GTListFragment {
 			FragmentActivity parentActivity = getActivity();
 			if (parentActivity != null) {
 				if (parentActivity instanceof ProjectListActivity) {
-					api_2.getAllBundlesList(((ProjectListActivity)parentActivity).getType());
+					api.getAllBundlesList(((ProjectListActivity)parentActivity).getType());
 				} else if (parentActivity instanceof MainActivity && App.isMaster()) {
-					api_2.getBundleList(
+					api.getBundleList(
 							APIConnector.ListScope.MASTER,
 							String.valueOf(App.getMasterId()),
 							null);
 				} else {
-					api_2.getAllBundlesList();
+					api.getAllBundlesList();
 				}
 			}
 		}

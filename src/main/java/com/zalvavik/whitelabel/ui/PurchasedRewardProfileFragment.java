@@ -150,7 +150,7 @@ public class PurchasedRewardProfileFragment extends GTDataFragment {
 		}
 		// A missing object id is reported through handleException, but true is still returned.
 		if (detailParent.getObjectId() != null) {
-			api_2.getPurchasedItem(detailParent.getObjectId());
+			api.getPurchasedItem(detailParent.getObjectId());
 		} else {
 			handleException(new APIException(getClass() + ": Store item ID not supplied"));
 		}
