@@ -52,9 +52,9 @@ public class AchievementProfileFragment extends GTDataFragment
     {
         // The reward is requested only when the superclass allows loading; a missing object ID is
         // reported through handleException instead.
-        boolean canDelay = super.getData();
+        boolean canLoad = super.getData();
 
-        if (canDelay)
+        if (canLoad)
         {
             if (this.detailParent.getObjectId() != null)
             {
@@ -67,7 +67,7 @@ public class AchievementProfileFragment extends GTDataFragment
             }
         }
 
-        return canDelay;
+        return canLoad;
     }
 
     @Override

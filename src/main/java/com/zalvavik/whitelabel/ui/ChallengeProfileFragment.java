@@ -625,7 +625,7 @@ public class ChallengeProfileFragment extends GTDataFragment {
                             // Rows of an earlier display (a reload on resume) are replaced.
                             ltChallengeProfileQuizBreakdownSection.removeAllViews();
                             MultiMap f;
-                            int numberOfAnwered;
+                            int numberOfAnswered;
                             String title, imgUrl;
                             boolean isAnswered, correctAnswer;
 
@@ -634,7 +634,7 @@ public class ChallengeProfileFragment extends GTDataFragment {
                                 // Collect containers
                                 title = f.getString(QUIZ_OPTIONS_TITLE);
                                 imgUrl = f.getString(QUIZ_OPTIONS_IMAGE);
-                                numberOfAnwered = f.getInt(QUIZ_OPTIONS_ANSWER_NO);
+                                numberOfAnswered = f.getInt(QUIZ_OPTIONS_ANSWER_NO);
                                 isAnswered = f.getBoolean(QUIZ_OPTIONS_ANSWERED);
                                 correctAnswer = f.getBoolean(QUIZ_OPTIONS_CORRECT);
 
@@ -700,7 +700,7 @@ public class ChallengeProfileFragment extends GTDataFragment {
                                     if (txtQuizBreakdownTitle != null)
                                         txtQuizBreakdownTitle.setText(title);
                                     if (txtQuizBreakdownCount != null)
-                                        txtQuizBreakdownCount.setText(String.valueOf(numberOfAnwered));
+                                        txtQuizBreakdownCount.setText(String.valueOf(numberOfAnswered));
                                 }
                             }
 
@@ -1523,7 +1523,7 @@ public class ChallengeProfileFragment extends GTDataFragment {
         if (this.mediaIsPdf) {
             loadPdf();
         } else {
-            loadVideoorWeb();
+            loadVideoOrWeb();
         }
     }
 
@@ -1531,7 +1531,7 @@ public class ChallengeProfileFragment extends GTDataFragment {
      * This is the only place that sets mediaIsVideo, which is passed as ISVIDEO when the media is
      * expanded. It is never set back to false.
      */
-    private void loadVideoorWeb() {
+    private void loadVideoOrWeb() {
         if (webChallengeMedia != null) {
             if (!TextUtils.isEmpty(embedMedia)) {
                 // A media entry may come without a type.

@@ -344,8 +344,8 @@ public class CommentThreadListFragment extends GTListFragment {
     }
     
     private void raiseCommentCompleteEvent(String commentId){
-    	CommentCompleteEvent intent = new CommentCompleteEvent (this.listParent.getScopeId(), commentId);
-    	LocalEventBus.getInstance(this.getActivity().getApplicationContext()).raiseEvent(intent);
+    	CommentCompleteEvent event = new CommentCompleteEvent(this.listParent.getScopeId(), commentId);
+    	LocalEventBus.getInstance(this.getActivity().getApplicationContext()).raiseEvent(event);
     }
     
 	@Override
@@ -508,7 +508,7 @@ public class CommentThreadListFragment extends GTListFragment {
 		gotoActivity(AchievementUnlockedActivity.class, parameters);
 	}
 
-	protected void showPoints(View view, int points, boolean huh) {
+	protected void showPoints(View view, int points, final boolean showAchievement) {
 		// Removes any popup left over from an earlier post. Otherwise findViewById below would
 		// find the old popup instead of the one just inflated.
 		if (view.findViewById(R.id.popupActionPoints) != null) {
@@ -521,7 +521,6 @@ public class CommentThreadListFragment extends GTListFragment {
 		final RelativeLayout popupActionPoints = (RelativeLayout) view.findViewById(R.id.popupActionPoints);
 		final TextView txtActionPoints = (TextView) popupActionPoints.findViewById(R.id.txtActionPoints);
 		txtActionPoints.setText("+" + points);
-		final boolean showAchievement = huh;
 
 		Handler handler = new Handler();
 		// After 2000 ms the popup is hidden and detached. Any failure is caught and printed,

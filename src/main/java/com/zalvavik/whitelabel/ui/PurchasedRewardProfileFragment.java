@@ -186,9 +186,9 @@ public class PurchasedRewardProfileFragment extends GTDataFragment {
 			}
 		}
 		if (txtName != null) {
-			String sharerName = data.getString(NAME);
-			if (!TextUtils.isEmpty(sharerName)) {
-				txtName.setText(sharerName);
+			String itemName = data.getString(NAME);
+			if (!TextUtils.isEmpty(itemName)) {
+				txtName.setText(itemName);
 			}
 		}
 
@@ -377,16 +377,16 @@ public class PurchasedRewardProfileFragment extends GTDataFragment {
 			if(e != null) {
 				fragment.handleException(e);
 			}
-			MultiMap bundle = (MultiMap) msg.getData().getSerializable("result");
-			if (bundle != null) {
+			MultiMap result = (MultiMap) msg.getData().getSerializable("result");
+			if (result != null) {
 				// Parse result
-				if (bundle.getInt(C.api.keyName.code) == 200) {
+				if (result.getInt(C.api.keyName.code) == 200) {
 					fragment.raisePurchasedItemRedemptionEvent();
                     fragment.updateRedeemStatus();
 					fragment.showSuccessDialog();
 				} else {
 					// Some API error occured
-					String errorMsg = bundle.getString(C.api.keyName.error);
+					String errorMsg = result.getString(C.api.keyName.error);
 					// A failed reply without an error message shows nothing.
 					if(errorMsg != null) {
 						App.toastMsg(errorMsg);

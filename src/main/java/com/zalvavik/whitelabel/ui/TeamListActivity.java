@@ -33,7 +33,7 @@ public class TeamListActivity extends GTListActivity {
 
   private Menu menu;
   private AddTeamToggle addTeamToggle;
-  private boolean add_team_toggle = false;
+  private boolean addTeamEnabled = false;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -103,14 +103,14 @@ public class TeamListActivity extends GTListActivity {
     if (result) {
       getMenuInflater().inflate(R.menu.menu_search_teams, menu);
     }
-    if (add_team_toggle) {
+    if (addTeamEnabled) {
       getMenuInflater().inflate(R.menu.menu_new_team, menu);
     }
 
     // The "new team" item comes back with every rebuild of the menu once the receiver has enabled
     // it.
     this.menu = menu;
-    return result || add_team_toggle;
+    return result || addTeamEnabled;
   }
 
   @Override
@@ -181,8 +181,8 @@ public class TeamListActivity extends GTListActivity {
     public void onReceive(Context context, Intent intent) {
       Bundle data = intent.getExtras();
       // The flag limits the "new team" item to one inflation, even if the broadcast arrives again.
-      if (data.getBoolean("addTeamEnabled") && !add_team_toggle) {
-        add_team_toggle = true;
+      if (data.getBoolean("addTeamEnabled") && !addTeamEnabled) {
+        addTeamEnabled = true;
         invalidateOptionsMenu();
       }
 

@@ -510,7 +510,7 @@ public class TopicHeaderListFragment extends ChallengeHeaderListFragment {
         if (null == selectedItem) {
             return;
         }
-        String topicId = selectedItem.getString(ChallengeAdapter.ID);
+        String challengeId = selectedItem.getString(ChallengeAdapter.ID);
         boolean bookmarked = selectedItem.getBoolean(ChallengeAdapter.BOOKMARKED);
         switch (itemId) {
             case R.id.option_challenge_bookmark:
@@ -522,7 +522,7 @@ public class TopicHeaderListFragment extends ChallengeHeaderListFragment {
                 API api = new API(
                         new EventTrackingHandler(R.string.analytics_key_event_challenge_bookmark_finish),
                         new String[0]);
-                api.doBookmark(topicId, newStatus);
+                api.doBookmark(challengeId, newStatus);
 
                 // In the bookmarks list a toggled row is removed; elsewhere only its bookmark flag
                 // changes.
@@ -550,12 +550,12 @@ public class TopicHeaderListFragment extends ChallengeHeaderListFragment {
                 startActivity(Intent.createChooser(
                         ShareUtil.createShareIntent(
                                 selectedItem.getString(ChallengeAdapter.TITLE),
-                                URLHandlerActivity.WebLinkType.CHALLENGE_PROFILE, topicId),
+                                URLHandlerActivity.WebLinkType.CHALLENGE_PROFILE, challengeId),
                         getString(R.string.txt_sharing_challenge_chooser)));
 
                 break;
             case R.id.option_challenge_report:
-                enquiryCheck(topicId);
+                enquiryCheck(challengeId);
                 break;
         }
     }

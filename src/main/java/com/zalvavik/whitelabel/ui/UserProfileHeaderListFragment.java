@@ -256,17 +256,17 @@ public class UserProfileHeaderListFragment extends RewardHeaderListFragment
 		if (!SHOW_FOLLOW_BTN || profileUserId.equalsIgnoreCase(loginUserId)) {
 			rootView.findViewById(R.id.rltUserFollowStatus).setVisibility(View.GONE);
 		} else {
-			TextView teamFollowBtn = (TextView) rootView
+			TextView userFollowBtn = (TextView) rootView
 					.findViewById(R.id.btUserFollowStatus);
-			if (teamFollowBtn != null) {
-				teamFollowBtn.setOnClickListener(this);
+			if (userFollowBtn != null) {
+				userFollowBtn.setOnClickListener(this);
 				// This seeds the local follow state that updateFollowStatus later toggles.
 				currentFollowStatus = map.getBoolean(FOLLOWED_STR);
 				int bgResId = currentFollowStatus ? btnFollowingBgResId : btnFollowBgResId;
 				int strResId = currentFollowStatus ? R.string.txt_userprofile_btn_following
 						: R.string.txt_userprofile_btn_follow;
-				teamFollowBtn.setBackgroundResource(bgResId);
-				teamFollowBtn.setText(getString(strResId));
+				userFollowBtn.setBackgroundResource(bgResId);
+				userFollowBtn.setText(getString(strResId));
 			}
 		}
 
@@ -438,8 +438,8 @@ public class UserProfileHeaderListFragment extends RewardHeaderListFragment
 				// several follow calls. updateFollowStatus shows it again on both success and
 				// failure.
 				hideFollowButton();
-				API API = new API(new FollowUserHandler(this), getStringArray(R.array.projection_follow));
-				API.doFollow(objectId);
+				API api = new API(new FollowUserHandler(this), getStringArray(R.array.projection_follow));
+				api.doFollow(objectId);
 				break;
 
 			case R.id.btnProfileOverflow:
@@ -563,7 +563,7 @@ public class UserProfileHeaderListFragment extends RewardHeaderListFragment
 			return;
 
 		if (successConnected) {
-			TextView teamFollowBtn = (TextView) rootView
+			TextView userFollowBtn = (TextView) rootView
 					.findViewById(R.id.btUserFollowStatus);
 			// The state flips only after the server confirms. It relies on currentFollowStatus
 			// having been seeded from FOLLOWED_STR in displayHeaderData.
@@ -571,8 +571,8 @@ public class UserProfileHeaderListFragment extends RewardHeaderListFragment
 			int bgResId = currentFollowStatus ? btnFollowingBgResId : btnFollowBgResId;
 			int strResId = currentFollowStatus ? R.string.txt_userprofile_btn_following
 					: R.string.txt_userprofile_btn_follow;
-			teamFollowBtn.setBackgroundResource(bgResId);
-			teamFollowBtn.setText(getString(strResId));
+			userFollowBtn.setBackgroundResource(bgResId);
+			userFollowBtn.setText(getString(strResId));
 		}
 		ComponentUtil.setVisibility(rootView, R.id.btUserFollowStatus, View.VISIBLE);
 	}
@@ -645,13 +645,13 @@ public class UserProfileHeaderListFragment extends RewardHeaderListFragment
 	public void onDestroy() {
 		View rootView = getView();
 		if (rootView != null) {
-			TextView userCompleteCount = (TextView) rootView
+			TextView userProfilePoints = (TextView) rootView
 					.findViewById(R.id.txtUserProfilePoints);
 			TextView userProfileClaims = (TextView) rootView
 					.findViewById(R.id.txtUserProfileClaims);
 
 			// Before the receiver is unregistered, the counters are reset to the loading text.
-			userCompleteCount.setText(R.string.txt_loading);
+			userProfilePoints.setText(R.string.txt_loading);
 			userProfileClaims.setText(R.string.txt_loading);
 		}
 		if (getActivity() != null && teamJoined != null) {

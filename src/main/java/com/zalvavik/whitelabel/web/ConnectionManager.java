@@ -328,7 +328,7 @@ public class ConnectionManager {
                 while (iterator.hasNext()) {
                     Map.Entry<String, String> entry = iterator.next();
                     // true while more parts follow this one
-                    boolean isFile = byteArrMap.isEmpty() && !iterator.hasNext()?false:true;
+                    boolean hasNextPart = !byteArrMap.isEmpty() || iterator.hasNext();
                     // Every key in filesMap must have a file in outputMap, because its length and
                     // bytes are read below.
                     File fileToWrite = outputMap.getFile(entry.getKey());
@@ -343,8 +343,8 @@ public class ConnectionManager {
 
                     // Write delimiter
 
-                    dataOut.write(HttpUtil.getMultipartDelimiter(isFile).getBytes(C.connection.setting.characterEncoding));
-                    LogUtil.log("ConnectionManager writeOutput", HttpUtil.getMultipartDelimiter(isFile));
+                    dataOut.write(HttpUtil.getMultipartDelimiter(hasNextPart).getBytes(C.connection.setting.characterEncoding));
+                    LogUtil.log("ConnectionManager writeOutput", HttpUtil.getMultipartDelimiter(hasNextPart));
                     if (progress != null) { // if progress, update
                         progress.incrementPhaseProgress(hardcodedPartialTarget);
                     }
@@ -356,14 +356,14 @@ public class ConnectionManager {
                     byte[] bytes = outputMap.getByteArray(entry.getKey());
                     // Byte arrays are written after all files, so the last byte array gets the
                     // closing delimiter.
-                    boolean isBytes = iterator.hasNext();
+                    boolean hasNextPart = iterator.hasNext();
 
                     dataOut.write(entry.getValue().getBytes(C.connection.setting.characterEncoding));
                     LogUtil.log("ConnectionManager writeOutput", entry.getValue());
                     dataOut.write(bytes);
                     // Write delimiter
-                    dataOut.write(HttpUtil.getMultipartDelimiter(isBytes).getBytes(C.connection.setting.characterEncoding));
-                    LogUtil.log("ConnectionManager writeOutput", HttpUtil.getMultipartDelimiter(isBytes));
+                    dataOut.write(HttpUtil.getMultipartDelimiter(hasNextPart).getBytes(C.connection.setting.characterEncoding));
+                    LogUtil.log("ConnectionManager writeOutput", HttpUtil.getMultipartDelimiter(hasNextPart));
 
                     if (progress != null) { // if progress, update
                         progress.incrementPhaseProgress(hardcodedPartialTarget);

@@ -161,11 +161,11 @@ public class TopicRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     private TextView homeUserPoints;
 
-    public TopicRecyclerAdapter(Context context, MultiMap product, String[] projection, View.OnClickListener onClickListener,
+    public TopicRecyclerAdapter(Context context, MultiMap project, String[] projection, View.OnClickListener onClickListener,
                                 int screenWidth, int featureWidth, boolean categoryFilter, CustomHomeButtons[] customHomeButtonsIds) {
         this.context = context;
         this.onClickListener = onClickListener;
-        this.project = product;
+        this.project = project;
         this.screenWidth = screenWidth;
         this.featureWidth = featureWidth;
         this.categoryFilter = categoryFilter;
@@ -231,10 +231,10 @@ public class TopicRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         JOINED = proj.getNext();
         CHALLENGE_COMPLETED = proj.getNext();
 
-        includeShowcase = product != null && product.getList(LIST_SHOWCASE) != null;
-        // A null product gives an empty topic list and no showcase, but onBindViewHolder then
+        includeShowcase = project != null && project.getList(LIST_SHOWCASE) != null;
+        // A null project gives an empty topic list and no showcase, but onBindViewHolder then
         // binds nothing.
-        this.topic = product != null ? product.getList(LIST_DATA) : new ArrayList<>();
+        this.topic = project != null ? project.getList(LIST_DATA) : new ArrayList<>();
         // Rows are the home page, the cover page, one row per topic, and the showcase as the last
         // row. For example, 5 topics with all three extras gives 8 rows, with the showcase at
         // position 7. A null topic list adds no topic rows.
