@@ -66,8 +66,7 @@ public class AchievementUnlockedFragment extends GTDataFragment
     @Override
     protected boolean getData()
     {
-        boolean canDelay = super.getData();
-        return canDelay;
+        return super.getData();
     }
 
     @Override
@@ -90,7 +89,7 @@ public class AchievementUnlockedFragment extends GTDataFragment
         // Closing finishes the whole activity, not only this fragment.
         if (viewId == R.id.imgAchievementClose)
         {
-            ((AchievementUnlockedActivity)getActivity()).finish();
+            getActivity().finish();
         }
     }
 }

@@ -210,7 +210,7 @@ public class ChallengeProfileFragment extends GTDataFragment {
      * ViewGroup. Any earlier popup is removed first, so only one is ever attached. With
      * isAchievement, the achievement screen opens once the popup is gone.
      */
-    protected void showPoints(final View rootView, final int actionPoints, boolean isAchievement) {
+    protected void showPoints(final View rootView, final int actionPoints, final boolean isAchievement) {
         if (rootView.findViewById(R.id.popupActionPoints) != null)
             ((ViewGroup) rootView).removeView(rootView.findViewById(R.id.popupActionPoints));
 
@@ -221,7 +221,6 @@ public class ChallengeProfileFragment extends GTDataFragment {
         final RelativeLayout popupActionPoints = (RelativeLayout) rootView.findViewById(R.id.popupActionPoints);
         ((TextView) popupActionPoints.findViewById(R.id.txtActionPoints)).setText("+" + actionPoints);
 
-        final boolean hasAchievement = isAchievement;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -230,7 +229,7 @@ public class ChallengeProfileFragment extends GTDataFragment {
                 try {
                     popupActionPoints.setVisibility(View.GONE);
                     ((ViewGroup) rootView).removeView(popupActionPoints);
-                    if (hasAchievement)
+                    if (isAchievement)
                         moveToAchievement();
                 } catch (Exception ex) {
                     ex.printStackTrace();

@@ -73,8 +73,7 @@ public class CommentThreadListFragment extends GTListFragment {
      */
     public static Bundle generateItemDisplayBundle(MultiMap item) {
     	// The item argument is ignored, so every call returns a new empty bundle.
-    	Bundle bundle = new Bundle();
-        return bundle;
+        return new Bundle();
     }
 
     /**

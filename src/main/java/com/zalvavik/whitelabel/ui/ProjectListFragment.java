@@ -26,8 +26,7 @@ public class ProjectListFragment extends GTListFragment {
 	 */
 	public static Bundle generateItemDisplayBundle(MultiMap item) {
 		// The item is ignored; the bundle is always empty.
-		Bundle bundle = new Bundle();	
-		return bundle;
+		return new Bundle();
 	}
 	/**
 	 * What data items will this fragment retrieve.

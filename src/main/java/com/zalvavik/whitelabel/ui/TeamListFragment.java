@@ -114,8 +114,8 @@ public class TeamListFragment extends GTListFragment {
     MultiMap game = data.getMap(GAME);
     if (game != null) {
       // A missing flag is treated as false.
-      boolean teamCreated = data.containsKey(TEAM_CREATED_IN_PROJECT) ? data.getBoolean(TEAM_CREATED_IN_PROJECT) : false;
-      boolean addTeamEnabled = game.containsKey(TEAM_CREATE_ENABLED) ? game.getBoolean(TEAM_CREATE_ENABLED) : false;
+      boolean teamCreated = data.containsKey(TEAM_CREATED_IN_PROJECT) && data.getBoolean(TEAM_CREATED_IN_PROJECT);
+      boolean addTeamEnabled = game.containsKey(TEAM_CREATE_ENABLED) && game.getBoolean(TEAM_CREATE_ENABLED);
       // Notifies the activity only when team creation is enabled and no team has yet been created
       // in the project. The activity then adds the "new team" menu item.
       if (addTeamEnabled && !teamCreated) {

@@ -157,8 +157,6 @@ public class TopicHeaderListFragment extends ChallengeHeaderListFragment {
         }
         num_challenges = game.getInt(GAME_CHALLENGE_NO);
         num_completed = game.getInt(GAME_USER_COMPLETION_NO);
-        int totalChallenges = num_challenges;
-        int totalCreated = num_completed;
 
         ViewGroup completionBarContainer =
                 (ViewGroup)v.findViewById(R.id.ltGameProgressBarWrap);
@@ -174,7 +172,7 @@ public class TopicHeaderListFragment extends ChallengeHeaderListFragment {
                 ComponentUtil.setVisibility(v, R.id.ltGameProgressBar, View.VISIBLE);
                 // Integer percentage, truncated: 3 completed of 7 gives 300 / 7 = 42. The
                 // enclosing check keeps the divisor above zero.
-                int progress = totalCreated * 100 / totalChallenges;
+                int progress = num_completed * 100 / num_challenges;
                 progressBar.setProgress(progress);
                 // The personality flag is only updated when the topic has at least one challenge.
                 isPersonalityTopic = PERSONALITY_QUIZ.equalsIgnoreCase(game.getString(GAME_TYPE));
@@ -189,7 +187,7 @@ public class TopicHeaderListFragment extends ChallengeHeaderListFragment {
                             + " " + personalityQuizTagName);
                 } else {
                     txt.setText(String.format(getString(R.string.txt_topic_kpi_progress),
-                            totalCreated, totalChallenges, getString(R.string.txt_topic_kpi_challenges)));
+                            num_completed, num_challenges, getString(R.string.txt_topic_kpi_challenges)));
                 }
             } else {
                 ComponentUtil.setVisibility(v, R.id.ltGameProgressBar, View.GONE);

@@ -176,7 +176,7 @@ public class UserProfileHeaderListFragment extends RewardHeaderListFragment
 		if (!SHOW_ALL_REWARDS) {
 			// Without SHOW_ALL_REWARDS the parent list is not fetched. The profile is requested
 			// unless the API needs a session and nobody is logged in.
-			retrieveData = api.isUseSession() && !AppSession.isLoggedIn() ? false : true;
+			retrieveData = !api.isUseSession() || AppSession.isLoggedIn();
 		} else {
 			retrieveData = super.getData();
 		}
@@ -221,10 +221,6 @@ public class UserProfileHeaderListFragment extends RewardHeaderListFragment
 				DisplayUtil.bindUrlImage(userProfileAvatar, imgURL, 0,
 						getActivity());
 			}
-		}
-
-		if (userProfileAvatar != null) {
-			userProfileAvatar.setClipToOutline(true);
 		}
 
 		if (userProfileUserName != null) {

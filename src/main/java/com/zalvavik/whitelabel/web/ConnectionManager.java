@@ -138,9 +138,7 @@ public class ConnectionManager {
             urlConnection.setConnectTimeout(120000);
             urlConnection.setReadTimeout(200000);
 
-            int SDK_INT = Build.VERSION.SDK_INT;
-
-            if (SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 // This asks the server to close the connection after the response instead of
                 // keeping it open for reuse.
                 urlConnection.setRequestProperty("Connection", "close");

@@ -614,16 +614,14 @@ public class TopicRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         // If this topic is joined,
         // or joinable,
         // then the action is still considered active.
-        SparseIntArray tags = null;
         // A topic that is unlockable or private counts as locked until it is joined.
         boolean isLocked = unlockable || privateTopic;
-            // These tags travel with the title, description, banner and CTA so the shared click
-            // listener can tell which topic and row was tapped.
-            SparseIntArray challengeTagsend = new SparseIntArray();
-            challengeTagsend.put(R.id.key_position, position);
-            challengeTagsend.put(R.id.key_id , ParseUtil.parseIntUnsigned(topicData.getString(ID)));
-            challengeTagsend.put(R.id.key_private, topicData.getBoolean(PRIVATE) ? 1 : 0);
-            tags = challengeTagsend;
+        // These tags travel with the title, description, banner and CTA so the shared click
+        // listener can tell which topic and row was tapped.
+        SparseIntArray tags = new SparseIntArray();
+        tags.put(R.id.key_position, position);
+        tags.put(R.id.key_id , ParseUtil.parseIntUnsigned(topicData.getString(ID)));
+        tags.put(R.id.key_private, topicData.getBoolean(PRIVATE) ? 1 : 0);
 
         ComponentUtil.setText(vh.txtTitle, topicData, TITLE);
         ComponentUtil.setTag(vh.txtTitle, tags);

@@ -64,7 +64,7 @@ public class TopicVerticalAdapter extends BaseAdapter {
 
         //3. get the status
         ImageView  status = (ImageView)view.findViewById(R.id.rltBItemStatus);
-        Boolean resFound=false;
+        boolean resFound=false;
         // Only LOCKED and EXPIRED get a status icon, grey text, a cover and a false clickable tag.
         switch (topics.get(index)[3]) {
             case "LOCKED":
@@ -98,7 +98,7 @@ public class TopicVerticalAdapter extends BaseAdapter {
     @Override
     public boolean isEnabled(int position) {
         // Any non-empty status disables the row, including statuses other than LOCKED and EXPIRED.
-        return topics.get(position)[3].isEmpty()?true:false;
+        return topics.get(position)[3].isEmpty();
     }
 
 }
