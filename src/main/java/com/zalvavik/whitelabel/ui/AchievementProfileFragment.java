@@ -95,11 +95,11 @@ public class AchievementProfileFragment extends GTDataFragment
         badgeLoadingResId = R.drawable.placeholder_reward_loading;
         badgeLockedResId = R.drawable.placeholder_reward_locked;
         
-        ImageView profileIcon = (ImageView)container.findViewById(R.id.imgRewardProfile);
-        ImageView lockedIcon = (ImageView)container.findViewById(R.id.imgRewardProfileLocked);
-        TextView profileName = (TextView)container.findViewById(R.id.txtRewardProfileName);
-        TextView profileDesc = (TextView)container.findViewById(R.id.txtRewardProfileDescription);
-        TextView unlockedBy = (TextView)container.findViewById(R.id.txtRewardProfileUnlock);
+        ImageView profileIcon = container.findViewById(R.id.imgRewardProfile);
+        ImageView lockedIcon = container.findViewById(R.id.imgRewardProfileLocked);
+        TextView profileName = container.findViewById(R.id.txtRewardProfileName);
+        TextView profileDesc = container.findViewById(R.id.txtRewardProfileDescription);
+        TextView unlockedBy = container.findViewById(R.id.txtRewardProfileUnlock);
 
         String descText = null;
 

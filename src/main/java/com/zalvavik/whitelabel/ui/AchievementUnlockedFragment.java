@@ -33,9 +33,9 @@ public class AchievementUnlockedFragment extends GTDataFragment
         
         View view = inflater.inflate(R.layout.achievement_unlocked_fragment,
                 container, false);
-        TextView txtItemName = (TextView)view.findViewById(R.id.txtItemName);
-        ImageView imgItemImage = (ImageView)view.findViewById(R.id.imgItemImage);
-        TextView txtItemDesc = (TextView)view.findViewById(R.id.txtItemDesc);
+        TextView txtItemName = view.findViewById(R.id.txtItemName);
+        ImageView imgItemImage = view.findViewById(R.id.imgItemImage);
+        TextView txtItemDesc = view.findViewById(R.id.txtItemDesc);
         
         txtItemName.setText(activity.getName());
         txtItemDesc.setText(activity.getDescriptionAfter());
@@ -45,7 +45,7 @@ public class AchievementUnlockedFragment extends GTDataFragment
                     getActivity());
         }
         
-        ImageView imgAchievementClose = (ImageView)view.findViewById(R.id.imgAchievementClose);
+        ImageView imgAchievementClose = view.findViewById(R.id.imgAchievementClose);
 
         // Sets the OnClick listener
         if (imgAchievementClose != null)

@@ -218,7 +218,7 @@ public class ChallengeProfileFragment extends GTDataFragment {
         // by id.
         LayoutInflater.from(App.getContext()).inflate(R.layout.view_earned_action_points, (ViewGroup) rootView);
 
-        final RelativeLayout popupActionPoints = (RelativeLayout) rootView.findViewById(R.id.popupActionPoints);
+        final RelativeLayout popupActionPoints = rootView.findViewById(R.id.popupActionPoints);
         ((TextView) popupActionPoints.findViewById(R.id.txtActionPoints)).setText("+" + actionPoints);
 
         new Handler().postDelayed(new Runnable() {
@@ -401,21 +401,21 @@ public class ChallengeProfileFragment extends GTDataFragment {
         if (data.getBoolean(UNLOCKABLE) && (!data.getBoolean(ACCEPTED)))
             return;
 
-        final ImageView imgChallengeProfile = (ImageView) rootView.findViewById(R.id.imgChallengeProfile),
-                imgChallengeProfileTypeIcon = (ImageView) rootView.findViewById(R.id.imgChallengeProfileTypeIcon),
-                imgExpandMedia = (ImageView) rootView.findViewById(R.id.expand_image);
-        final TextView txtChallengeAwardedPoints = (TextView) rootView.findViewById(R.id.txtChallengeAwardedPoints);
+        final ImageView imgChallengeProfile = rootView.findViewById(R.id.imgChallengeProfile),
+                imgChallengeProfileTypeIcon = rootView.findViewById(R.id.imgChallengeProfileTypeIcon),
+                imgExpandMedia = rootView.findViewById(R.id.expand_image);
+        final TextView txtChallengeAwardedPoints = rootView.findViewById(R.id.txtChallengeAwardedPoints);
 
-        webChallengeMedia = (AdvancedWebView) rootView.findViewById(R.id.webChallengeMedia);
-        final TextView txtChallengeProfileTitle = (TextView) rootView.findViewById(R.id.txtChallengeProfileTitle),
-                txtChallengeProfileCondition = (TextView) rootView.findViewById(R.id.txtChallengeProfileCondition),
-                txtChallengeProfileFootnote = (TextView) rootView.findViewById(R.id.txtChallengeProfileFootnote),
-                txtChallengeProfileCommentsCount = (TextView) rootView.findViewById(R.id.txtChallengeProfileCommentsCount),
-                txtChallengeProfileCommentsText = (TextView) rootView.findViewById(R.id.txtChallengeProfileCommentsText),
-                txtChallengeProfileVotesCount = (TextView) rootView.findViewById(R.id.txtChallengeProfileVotesCount),
-                txtChallengeProfileVotesText = (TextView) rootView.findViewById(R.id.txtChallengeProfileVotesText),
-                txtChallengeProfileAcceptsCount = (TextView) rootView.findViewById(R.id.txtChallengeProfileAcceptsCount),
-                txtChallengeProfileClaimsCount = (TextView) rootView.findViewById(R.id.txtChallengeProfileClaimsCount);
+        webChallengeMedia = rootView.findViewById(R.id.webChallengeMedia);
+        final TextView txtChallengeProfileTitle = rootView.findViewById(R.id.txtChallengeProfileTitle),
+                txtChallengeProfileCondition = rootView.findViewById(R.id.txtChallengeProfileCondition),
+                txtChallengeProfileFootnote = rootView.findViewById(R.id.txtChallengeProfileFootnote),
+                txtChallengeProfileCommentsCount = rootView.findViewById(R.id.txtChallengeProfileCommentsCount),
+                txtChallengeProfileCommentsText = rootView.findViewById(R.id.txtChallengeProfileCommentsText),
+                txtChallengeProfileVotesCount = rootView.findViewById(R.id.txtChallengeProfileVotesCount),
+                txtChallengeProfileVotesText = rootView.findViewById(R.id.txtChallengeProfileVotesText),
+                txtChallengeProfileAcceptsCount = rootView.findViewById(R.id.txtChallengeProfileAcceptsCount),
+                txtChallengeProfileClaimsCount = rootView.findViewById(R.id.txtChallengeProfileClaimsCount);
 
         final View ltChallengeProfileVoteButton = rootView.findViewById(R.id.ltChallengeProfileVoteButton),
                 ltChallengeProfileCTAButton = rootView.findViewById(R.id.ltChallengeProfileCTAButton);
@@ -441,7 +441,7 @@ public class ChallengeProfileFragment extends GTDataFragment {
             imgExpandMedia.setVisibility(View.GONE);
             webChallengeMedia.setBackgroundColor(getResources().getColor(R.color.bpTransparent));
             webChallengeMedia.setVisibility(View.VISIBLE);
-            FrameLayout surfaceParentWeb = (FrameLayout) rootView.findViewById(R.id.customWebViewContainer);
+            FrameLayout surfaceParentWeb = rootView.findViewById(R.id.customWebViewContainer);
             // activateWebView returns the web view to use from here on, so the field takes its
             // result before loading.
             this.webChallengeMedia = DisplayUtil.activateWebView(
@@ -482,15 +482,15 @@ public class ChallengeProfileFragment extends GTDataFragment {
             txtChallengeProfileCommentsText.setText(
                     getResources().getQuantityString(R.plurals.txt_comments, data.getInt(COMMENT_NO)));
         }
-        ((TintableImageButton) rootView.findViewById(R.id.btnChallengeProfileComment)).setOnClickListener(this);
+        rootView.findViewById(R.id.btnChallengeProfileComment).setOnClickListener(this);
 
         // Show condition of whether this challenge repeatable
         // and displays votes if INFO
         if (this.challengeTypeObject == ChallengeType.INFO) {
             if (txtChallengeProfileCondition != null)
                 txtChallengeProfileCondition.setVisibility(View.GONE);
-            TextView txtChallengeProfileAcceptsText = (TextView) rootView.findViewById(R.id.txtChallengeProfileAcceptsText),
-                    txtChallengeProfileClaimsText = (TextView) rootView.findViewById(R.id.txtChallengeProfileClaimsText);
+            TextView txtChallengeProfileAcceptsText = rootView.findViewById(R.id.txtChallengeProfileAcceptsText),
+                    txtChallengeProfileClaimsText = rootView.findViewById(R.id.txtChallengeProfileClaimsText);
 
             if (txtChallengeProfileAcceptsCount != null)
                 txtChallengeProfileAcceptsCount.setVisibility(View.GONE);
@@ -514,7 +514,7 @@ public class ChallengeProfileFragment extends GTDataFragment {
                 // Stored so that a successful vote toggles from the right state.
                 this.currentVoteStatus = data.getBoolean(RATED_LIKE);
                 TintableImageButton btnChallengeProfileVote =
-                        (TintableImageButton) rootView.findViewById(R.id.btnChallengeProfileVote);
+                        rootView.findViewById(R.id.btnChallengeProfileVote);
                 if (this.currentVoteStatus) {
                     btnChallengeProfileVote.setImageDrawable(getResources().getDrawable(btnVotedResId));
                 } else {
@@ -561,7 +561,7 @@ public class ChallengeProfileFragment extends GTDataFragment {
                         this.challengeTypeObject == ChallengeType.KEY) &&
                         ltChallengeProfileQuizResultsSection != null) { // only show results if it's a quiz or a key
 
-                    TextView txtChallengeProfileQuizCorrect = (TextView) rootView.findViewById(R.id.txtChallengeProfileQuizCorrect);
+                    TextView txtChallengeProfileQuizCorrect = rootView.findViewById(R.id.txtChallengeProfileQuizCorrect);
 
                     // Display at least Correct number
                     // When it comes to the wrong, however, that only applies to quiz-type
@@ -569,7 +569,7 @@ public class ChallengeProfileFragment extends GTDataFragment {
                         txtChallengeProfileQuizCorrect.setText(String.valueOf(data.getInt(CORRECT_ANSWER_NO)));
                     if (this.challengeTypeObject == ChallengeType.QUIZ || this.challengeTypeObject == ChallengeType.QUIZREPEAT) {
                         View ltChallengeProfileQuizWrong = rootView.findViewById(R.id.ltChallengeProfileQuizWrong);
-                        TextView txtChallengeProfileQuizWrong = (TextView) rootView.findViewById(R.id.txtChallengeProfileQuizWrong);
+                        TextView txtChallengeProfileQuizWrong = rootView.findViewById(R.id.txtChallengeProfileQuizWrong);
 
                         if (ltChallengeProfileQuizWrong != null && txtChallengeProfileQuizWrong != null) {
                             txtChallengeProfileQuizWrong.setText(String.valueOf(data.getInt(WRONG_ANSWER_NO)));
@@ -588,8 +588,8 @@ public class ChallengeProfileFragment extends GTDataFragment {
                     if (this.challengeTypeObject == ChallengeType.QUIZ || this.challengeTypeObject == ChallengeType.QUIZREPEAT) {
                         View lltChallengeProfileUserProgress = rootView.findViewById(R.id.lltChallengeProfileUserProgress);
                         // Collect containers
-                        ImageView imgChallengeProfileUserPhoto = (ImageView) rootView.findViewById(R.id.imgChallengeProfileUserPhoto); // Pic
-                        TextView txtChallengeProfileQuizProgress = (TextView) rootView.findViewById(R.id.txtChallengeProfileQuizProgress); // Text
+                        ImageView imgChallengeProfileUserPhoto = rootView.findViewById(R.id.imgChallengeProfileUserPhoto); // Pic
+                        TextView txtChallengeProfileQuizProgress = rootView.findViewById(R.id.txtChallengeProfileQuizProgress); // Text
 
                         if (lltChallengeProfileUserProgress != null) {
                             if (imgChallengeProfileUserPhoto != null) { // Display image if found
@@ -619,7 +619,7 @@ public class ChallengeProfileFragment extends GTDataFragment {
                         // Lists every option with its answer count and marks the user's own choice
                         // with their photo.
                         List<MultiMap> options = data.getList(QUIZ_OPTIONS);
-                        ViewGroup ltChallengeProfileQuizBreakdownSection = (ViewGroup) rootView.findViewById(R.id.ltChallengeProfileQuizBreakdownSection);
+                        ViewGroup ltChallengeProfileQuizBreakdownSection = rootView.findViewById(R.id.ltChallengeProfileQuizBreakdownSection);
                         if (options != null && ltChallengeProfileQuizBreakdownSection != null) {
                             // Rows of an earlier display (a reload on resume) are replaced.
                             ltChallengeProfileQuizBreakdownSection.removeAllViews();
@@ -647,13 +647,13 @@ public class ChallengeProfileFragment extends GTDataFragment {
                                 if (layout != null) {
                                     View rltQuizBreakdownUserPhoto = rootView.findViewById(R.id.rltQuizBreakdownUserPhoto);
                                     // Collect containers
-                                    TextView txtQuizBreakdownTitle = (TextView) layout.findViewById(R.id.txtQuizBreakdownTitle);
-                                    TextView txtQuizBreakdownCount = (TextView) layout.findViewById(R.id.txtQuizBreakdownCount);
+                                    TextView txtQuizBreakdownTitle = layout.findViewById(R.id.txtQuizBreakdownTitle);
+                                    TextView txtQuizBreakdownCount = layout.findViewById(R.id.txtQuizBreakdownCount);
 
                                     // Set the option's image if there is one
                                     if (this.challengeTypeObject == ChallengeType.POLL || this.challengeTypeObject == ChallengeType.PREDICTION) {
                                         if (imgUrl != null && !imgUrl.isEmpty()) {
-                                            ImageView imgOptions = (ImageView) layout.findViewById(R.id.imgOptions);
+                                            ImageView imgOptions = layout.findViewById(R.id.imgOptions);
                                             imgOptions.setClipToOutline(true);
                                             imgOptions.setVisibility(View.VISIBLE);
                                             DisplayUtil.bindUrlImage(imgOptions, imgUrl, 0, getActivity());
@@ -663,8 +663,8 @@ public class ChallengeProfileFragment extends GTDataFragment {
                                     // Show the logged-in user's answer (if there's any)
                                     if (rltQuizBreakdownUserPhoto != null) {
 
-                                        ImageView imgQuizBreakdownUserPhoto = (ImageView) layout.findViewById(R.id.imgQuizBreakdownUserPhoto),
-                                                imgQuizBreakdownUserPhotoMask = (ImageView) layout.findViewById(R.id.imgQuizBreakdownUserPhotoMask);
+                                        ImageView imgQuizBreakdownUserPhoto = layout.findViewById(R.id.imgQuizBreakdownUserPhoto),
+                                                imgQuizBreakdownUserPhotoMask = layout.findViewById(R.id.imgQuizBreakdownUserPhotoMask);
                                         // On the answered option the user's photo is shown, with
                                         // the correct mask when that option is right. On the other
                                         // options the photo and mask are hidden but keep their
@@ -674,7 +674,7 @@ public class ChallengeProfileFragment extends GTDataFragment {
                                             if (isAnswered) {
                                                 DisplayUtil.bindUrlImage(imgQuizBreakdownUserPhoto,
                                                         AppSession.curUserPhoto(), 0, getActivity()); // Note no image/drawable to use if user has no photo
-                                                ImageView imgQuizBreakdownUserPhotoCorrectMask = (ImageView) layout.findViewById(R.id.imgQuizBreakdownUserPhotoCorrectMask);
+                                                ImageView imgQuizBreakdownUserPhotoCorrectMask = layout.findViewById(R.id.imgQuizBreakdownUserPhotoCorrectMask);
                                                 if (correctAnswer && imgQuizBreakdownUserPhotoCorrectMask != null)
                                                     imgQuizBreakdownUserPhotoCorrectMask.setVisibility(View.VISIBLE);
                                             } else {
@@ -684,13 +684,13 @@ public class ChallengeProfileFragment extends GTDataFragment {
                                         }
                                         // Hide the correct checkmark unless it's the right answer (never shown for polls)
                                         if (!correctAnswer || this.challengeTypeObject == ChallengeType.POLL) {
-                                            ImageView imgQuizBreakdownCorrect = (ImageView) layout.findViewById(R.id.imgQuizBreakdownCorrect);
+                                            ImageView imgQuizBreakdownCorrect = layout.findViewById(R.id.imgQuizBreakdownCorrect);
                                             if (imgQuizBreakdownCorrect != null) {
                                                 imgQuizBreakdownCorrect.setVisibility(View.INVISIBLE);
                                             }
                                         }
                                         if (correctAnswer && isAnswered) {
-                                            ImageView imgQuizBreakdownUserPhotoCorrectMask = (ImageView) layout.findViewById(R.id.imgQuizBreakdownUserPhotoCorrectMask);
+                                            ImageView imgQuizBreakdownUserPhotoCorrectMask = layout.findViewById(R.id.imgQuizBreakdownUserPhotoCorrectMask);
                                             if (imgQuizBreakdownUserPhotoCorrectMask != null)
                                                 imgQuizBreakdownUserPhotoCorrectMask.setVisibility(View.VISIBLE);
                                         }
@@ -716,7 +716,7 @@ public class ChallengeProfileFragment extends GTDataFragment {
         if ((data.getBoolean(CLAIMED)) && (!TextUtils.isEmpty(data.getString(COMPLETION_MESSAGE)))) {
             View ltChallengeProfileCompletionMessageSection = rootView.findViewById(R.id.ltChallengeProfileCompletionMessageSection);
             TextView txtChallengeProfileCompletionMessage =
-                    (TextView) rootView.findViewById(R.id.txtChallengeProfileCompletionMessage);
+                    rootView.findViewById(R.id.txtChallengeProfileCompletionMessage);
             if (ltChallengeProfileCompletionMessageSection != null && txtChallengeProfileCompletionMessage != null) {
                 TextUtil.setLinkableText(txtChallengeProfileCompletionMessage, data.getString(COMPLETION_MESSAGE));
                 ltChallengeProfileCompletionMessageSection.setVisibility(View.VISIBLE);
@@ -779,9 +779,9 @@ public class ChallengeProfileFragment extends GTDataFragment {
 
                         if (claims.size() > 0) { // Only if at least one photo
                             ImageView[] imgArr = {
-                                    (ImageView) rootView.findViewById(R.id.imgChallengeProfileClaimPreview1),
-                                    (ImageView) rootView.findViewById(R.id.imgChallengeProfileClaimPreview2),
-                                    (ImageView) rootView.findViewById(R.id.imgChallengeProfileClaimPreview3)
+                                    rootView.findViewById(R.id.imgChallengeProfileClaimPreview1),
+                                    rootView.findViewById(R.id.imgChallengeProfileClaimPreview2),
+                                    rootView.findViewById(R.id.imgChallengeProfileClaimPreview3)
                             };
 
                             // At most three previews are bound. Five claim photos fill all three
@@ -815,8 +815,8 @@ public class ChallengeProfileFragment extends GTDataFragment {
 
                 View lltChallengeProfileUserProgress = rootView.findViewById(R.id.lltChallengeProfileUserProgress);
                 // Collect containers
-                ImageView imgChallengeProfileUserPhoto = (ImageView) rootView.findViewById(R.id.imgChallengeProfileUserPhoto); // Pic
-                TextView txtChallengeProfileQuizProgress = (TextView) rootView.findViewById(R.id.txtChallengeProfileQuizProgress); // Text
+                ImageView imgChallengeProfileUserPhoto = rootView.findViewById(R.id.imgChallengeProfileUserPhoto); // Pic
+                TextView txtChallengeProfileQuizProgress = rootView.findViewById(R.id.txtChallengeProfileQuizProgress); // Text
 
                 if (lltChallengeProfileUserProgress != null) {
                     if (imgChallengeProfileUserPhoto != null) // Display image if found
@@ -867,8 +867,8 @@ public class ChallengeProfileFragment extends GTDataFragment {
         // For prev, next challenge
         this.nextChallengeId = data.getInt(NEXT_CHALLENGE);
         this.prevChallengeId = data.getInt(PREV_CHALLENGE);
-        ImageView ivNextChallenge = (ImageView) rootView.findViewById(R.id.ivNextChallenge);
-        ImageView ivPrevChallenge = (ImageView) rootView.findViewById(R.id.ivPrevChallenge);
+        ImageView ivNextChallenge = rootView.findViewById(R.id.ivNextChallenge);
+        ImageView ivPrevChallenge = rootView.findViewById(R.id.ivPrevChallenge);
         // An id of 0 means there is no neighbouring challenge, so the arrow is hidden.
         if (this.nextChallengeId != 0) {
             ivNextChallenge.setOnClickListener(this);
@@ -1025,9 +1025,9 @@ public class ChallengeProfileFragment extends GTDataFragment {
             ltChallengeProfileCTAButton.setVisibility(View.VISIBLE);
         }
 
-        TextView ctaAccept = (TextView) v.findViewById(R.id.btnChallengeProfileAccept);
-        TextView ctaClaim = (TextView) v.findViewById(R.id.btnChallengeProfileClaim);
-        TextView ctaExpired = (TextView) v.findViewById(R.id.btnChallengeProfileExpired);
+        TextView ctaAccept = v.findViewById(R.id.btnChallengeProfileAccept);
+        TextView ctaClaim = v.findViewById(R.id.btnChallengeProfileClaim);
+        TextView ctaExpired = v.findViewById(R.id.btnChallengeProfileExpired);
 
         ctaAccept.setOnClickListener(this);
         ctaClaim.setOnClickListener(this);
@@ -1325,8 +1325,8 @@ public class ChallengeProfileFragment extends GTDataFragment {
         if (rootView == null) return;
 
         if (success) {
-            ImageButton btnVote = (ImageButton) rootView.findViewById(R.id.btnChallengeProfileVote);
-            TextView txtVoteCount = (TextView) rootView.findViewById(R.id.txtChallengeProfileVotesCount);
+            ImageButton btnVote = rootView.findViewById(R.id.btnChallengeProfileVote);
+            TextView txtVoteCount = rootView.findViewById(R.id.txtChallengeProfileVotesCount);
 
             this.currentVoteStatus = !this.currentVoteStatus;
 
@@ -1354,8 +1354,8 @@ public class ChallengeProfileFragment extends GTDataFragment {
         View rootView = getView();
         if (rootView == null) return;
 
-        TextView ctaAccept = (TextView) rootView.findViewById(R.id.btnChallengeProfileAccept);
-        TextView ctaClaim = (TextView) rootView.findViewById(R.id.btnChallengeProfileClaim);
+        TextView ctaAccept = rootView.findViewById(R.id.btnChallengeProfileAccept);
+        TextView ctaClaim = rootView.findViewById(R.id.btnChallengeProfileClaim);
         if (ctaAccept != null) {
             ctaAccept.setVisibility(View.GONE);
         }
@@ -1363,7 +1363,7 @@ public class ChallengeProfileFragment extends GTDataFragment {
             ctaClaim.setVisibility(View.VISIBLE);
         }
 
-        TextView txtChallengeProfileAcceptsCount = (TextView) rootView.findViewById(R.id.txtChallengeProfileAcceptsCount);
+        TextView txtChallengeProfileAcceptsCount = rootView.findViewById(R.id.txtChallengeProfileAcceptsCount);
         txtChallengeProfileAcceptsCount.setText(String.valueOf(currentAccepts + 1));
     }
 
@@ -1380,11 +1380,11 @@ public class ChallengeProfileFragment extends GTDataFragment {
             this.data.putBoolean(CLAIMED, true);
         }
 
-        Button btnChallengeClaim = (Button) rootView.findViewById(R.id.btnChallengeProfileClaim);
+        Button btnChallengeClaim = rootView.findViewById(R.id.btnChallengeProfileClaim);
         btnChallengeClaim.setText(R.string.txt_challenge_btn_challenge_completed);
         btnChallengeClaim.setEnabled(false);
 
-        TextView txtChallengeProfileClaimsCount = (TextView) rootView.findViewById(R.id.txtChallengeProfileClaimsCount);
+        TextView txtChallengeProfileClaimsCount = rootView.findViewById(R.id.txtChallengeProfileClaimsCount);
         txtChallengeProfileClaimsCount.setText(String.valueOf(currentClaims + 1));
     }
 
@@ -1406,7 +1406,7 @@ public class ChallengeProfileFragment extends GTDataFragment {
         View rootView = getView();
         if (rootView == null) return;
 
-        TextView txtChallengeProfileCommentsCount = (TextView) rootView.findViewById(R.id.txtChallengeProfileCommentsCount);
+        TextView txtChallengeProfileCommentsCount = rootView.findViewById(R.id.txtChallengeProfileCommentsCount);
         txtChallengeProfileCommentsCount.setText(String.valueOf(++this.currentComments));
     }
 

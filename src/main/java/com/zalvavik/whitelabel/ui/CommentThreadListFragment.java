@@ -88,9 +88,9 @@ public class CommentThreadListFragment extends GTListFragment {
     	if (data.containsKey("comment")){
 	    	MultiMap topicData = data.getMap("comment");
 	        if(getActivity() != null) {
-				TextView txtUserName = (TextView) getActivity().findViewById(R.id.txtMainCommentUserName);
-				TextView txtText = (TextView) getActivity().findViewById(R.id.txtMainCommentText);
-				TextView txtTime = (TextView) getActivity().findViewById(R.id.txtMainCommentTime);
+				TextView txtUserName = getActivity().findViewById(R.id.txtMainCommentUserName);
+				TextView txtText = getActivity().findViewById(R.id.txtMainCommentText);
+				TextView txtTime = getActivity().findViewById(R.id.txtMainCommentTime);
 
 				String name = "No User Found";
 				String comment = "No Message Found.";
@@ -238,7 +238,7 @@ public class CommentThreadListFragment extends GTListFragment {
 				App.sendAnalyticsEventActionHit(eventID);
 			}
 
-			EditText comment = (EditText) rootView.findViewById(R.id.etTypeComment);
+			EditText comment = rootView.findViewById(R.id.etTypeComment);
 			String commentText = comment.getText().toString();
 			// Blank or whitespace-only text never reaches the API and only shows a toast.
 			if (!commentText.trim().equals("")) {
@@ -337,7 +337,7 @@ public class CommentThreadListFragment extends GTListFragment {
     }
 
     public void updateComments(){
-    	EditText comment = (EditText) rootView.findViewById(R.id.etTypeComment);
+    	EditText comment = rootView.findViewById(R.id.etTypeComment);
     	comment.setText("");
     	isCommenting = false;
     }
@@ -517,8 +517,8 @@ public class CommentThreadListFragment extends GTListFragment {
 		// popup to be inflated into it and removed again.
 		LayoutInflater.from(App.getContext()).inflate(R.layout.view_earned_action_points, (ViewGroup) view);
 
-		final RelativeLayout popupActionPoints = (RelativeLayout) view.findViewById(R.id.popupActionPoints);
-		final TextView txtActionPoints = (TextView) popupActionPoints.findViewById(R.id.txtActionPoints);
+		final RelativeLayout popupActionPoints = view.findViewById(R.id.popupActionPoints);
+		final TextView txtActionPoints = popupActionPoints.findViewById(R.id.txtActionPoints);
 		txtActionPoints.setText("+" + points);
 
 		Handler handler = new Handler();

@@ -111,7 +111,7 @@ public class PopupWebviewActivity extends Activity implements AdvancedWebView.Li
         //Initialize the action bar view
         if(showActionBar) {
             // The title and back button are set up only when the caller asks for the action bar.
-            TextView txtTitle = (TextView) findViewById(R.id.web_title);
+            TextView txtTitle = findViewById(R.id.web_title);
             txtTitle.setText(title);
             findViewById(R.id.action_bar).setVisibility(View.VISIBLE);
 

@@ -198,7 +198,7 @@ public class ProjectListFragment extends GTListFragment {
 		if(rootView == null) {
 			return;
 		}
-		TextView resultsTextView = (TextView) rootView.findViewById(R.id.txtSearchQuery);
+		TextView resultsTextView = rootView.findViewById(R.id.txtSearchQuery);
 		if(resultsTextView != null){
 			ComponentUtil.setVisibility(resultsTextView, View.VISIBLE);
 			// txt_search_results must take one format argument, the query.

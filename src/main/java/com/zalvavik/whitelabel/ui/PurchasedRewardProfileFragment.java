@@ -172,10 +172,10 @@ public class PurchasedRewardProfileFragment extends GTDataFragment {
 			return;
 		}
 
-		ImageView ivImage = (ImageView) view.findViewById(R.id.imgItemImage);
-		TextView txtName = (TextView) view.findViewById(R.id.txtItemName);
+		ImageView ivImage = view.findViewById(R.id.imgItemImage);
+		TextView txtName = view.findViewById(R.id.txtItemName);
 
-		TextView txtDescription = (TextView) view.findViewById(R.id.txtItemDescription);
+		TextView txtDescription = view.findViewById(R.id.txtItemDescription);
 		View btnRedeem = view.findViewById(R.id.btnItemRedeem);
 
 		if (ivImage != null) {
@@ -218,7 +218,7 @@ public class PurchasedRewardProfileFragment extends GTDataFragment {
         // Storing the value in data makes later getUsedAt calls return it instead of the
         // activity's value.
         data.putString(USED_AT, redeemedAt);
-		TextView txtRedeemStatus = (TextView) view.findViewById(R.id.txtItemRedeemStatus);
+		TextView txtRedeemStatus = view.findViewById(R.id.txtItemRedeemStatus);
 		View btnRedeem = view.findViewById(R.id.btnItemRedeem);
 		
 		if (txtRedeemStatus != null) {

@@ -149,7 +149,7 @@ public class TeamListFragment extends GTListFragment {
     if (parentView == null) {
       return;
     }
-    TextView txtView = (TextView) (parentView.findViewById(R.id.txtSearchQuery));
+    TextView txtView = parentView.findViewById(R.id.txtSearchQuery);
     if (txtView != null) {
       ComponentUtil.setVisibility(txtView, View.VISIBLE);
       ComponentUtil.setText(txtView, String.format(getString(R.string.txt_search_results), query));

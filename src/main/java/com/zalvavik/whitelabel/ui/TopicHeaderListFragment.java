@@ -159,10 +159,10 @@ public class TopicHeaderListFragment extends ChallengeHeaderListFragment {
         num_completed = game.getInt(GAME_USER_COMPLETION_NO);
 
         ViewGroup completionBarContainer =
-                (ViewGroup)v.findViewById(R.id.ltGameProgressBarWrap);
-        ProgressBar progressBar = (ProgressBar) v.findViewById(R.id.lltProgressBar);
+                v.findViewById(R.id.ltGameProgressBarWrap);
+        ProgressBar progressBar = v.findViewById(R.id.lltProgressBar);
         final TextView txt =
-                (TextView) v.findViewById(R.id.txtGameProgressBarText);
+                v.findViewById(R.id.txtGameProgressBarText);
         ComponentUtil.setOnClickListener(v, R.id.ltGameProgressBar, this);
         // The whole progress section, including its visibility, is skipped unless all three views
         // exist in the layout.
@@ -211,17 +211,17 @@ public class TopicHeaderListFragment extends ChallengeHeaderListFragment {
         } else {
             ComponentUtil.setVisibility(imgRewardContainer, View.VISIBLE);
             final ImageView[] imgRewards = new ImageView[]{
-                    (ImageView) v.findViewById(R.id.imgGameReward0),
-                    (ImageView) v.findViewById(R.id.imgGameReward1),
-                    (ImageView) v.findViewById(R.id.imgGameReward2),
-                    (ImageView) v.findViewById(R.id.imgGameReward3)
+                    v.findViewById(R.id.imgGameReward0),
+                    v.findViewById(R.id.imgGameReward1),
+                    v.findViewById(R.id.imgGameReward2),
+                    v.findViewById(R.id.imgGameReward3)
             };
-            ImageView imgReward = (ImageView) v.findViewById(R.id.imgGameRewardsViewMore);
+            ImageView imgReward = v.findViewById(R.id.imgGameRewardsViewMore);
             final SquareImageView[] imgRewardLocks = new SquareImageView[]{
-                    (SquareImageView) v.findViewById(R.id.imgGameRewardLocked0),
-                    (SquareImageView) v.findViewById(R.id.imgGameRewardLocked1),
-                    (SquareImageView) v.findViewById(R.id.imgGameRewardLocked2),
-                    (SquareImageView) v.findViewById(R.id.imgGameRewardLocked3)
+                    v.findViewById(R.id.imgGameRewardLocked0),
+                    v.findViewById(R.id.imgGameRewardLocked1),
+                    v.findViewById(R.id.imgGameRewardLocked2),
+                    v.findViewById(R.id.imgGameRewardLocked3)
             };
 
             final int noRewards = rewards.size();
@@ -362,8 +362,8 @@ public class TopicHeaderListFragment extends ChallengeHeaderListFragment {
         if(v == null){
             return;
         }
-        ProgressBar progressBar = (ProgressBar) v.findViewById(R.id.lltProgressBar);
-        final TextView txt = (TextView) v.findViewById(R.id.txtGameProgressBarText);
+        ProgressBar progressBar = v.findViewById(R.id.lltProgressBar);
+        final TextView txt = v.findViewById(R.id.txtGameProgressBarText);
         // A zero total gives progress 0 instead of dividing by zero.
         if(num_challenges > 0){
             progressBar.setProgress(num_completed * 100 / num_challenges);

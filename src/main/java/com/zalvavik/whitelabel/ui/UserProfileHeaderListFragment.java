@@ -206,10 +206,10 @@ public class UserProfileHeaderListFragment extends RewardHeaderListFragment
 		btnFollowBgResId = R.drawable.btn_cta_rounded;
 		btnFollowingBgResId = R.drawable.btn_cta_down_rounded;
 
-		ImageView userProfileAvatar = (ImageView) rootView.findViewById(R.id.imgUserProfileAvatar);
-		TextView userProfileUserName = (TextView) rootView.findViewById(R.id.txtUserProfileUserName);
-		TextView userProfilePoints = (TextView) rootView.findViewById(R.id.txtUserProfilePoints);
-		TextView userProfileClaims = (TextView) rootView.findViewById(R.id.txtUserProfileClaims);
+		ImageView userProfileAvatar = rootView.findViewById(R.id.imgUserProfileAvatar);
+		TextView userProfileUserName = rootView.findViewById(R.id.txtUserProfileUserName);
+		TextView userProfilePoints = rootView.findViewById(R.id.txtUserProfilePoints);
+		TextView userProfileClaims = rootView.findViewById(R.id.txtUserProfileClaims);
 		View userProfileClaimsLt = rootView.findViewById(R.id.ltUserProfileClaims);
 
 		if (userProfileAvatar != null) {
@@ -252,7 +252,7 @@ public class UserProfileHeaderListFragment extends RewardHeaderListFragment
 		if (!SHOW_FOLLOW_BTN || profileUserId.equalsIgnoreCase(loginUserId)) {
 			rootView.findViewById(R.id.rltUserFollowStatus).setVisibility(View.GONE);
 		} else {
-			TextView userFollowBtn = (TextView) rootView
+			TextView userFollowBtn = rootView
 					.findViewById(R.id.btUserFollowStatus);
 			if (userFollowBtn != null) {
 				userFollowBtn.setOnClickListener(this);
@@ -267,9 +267,9 @@ public class UserProfileHeaderListFragment extends RewardHeaderListFragment
 		}
 
 		// Team Goes Here.
-		ViewGroup userProfileTeam = (ViewGroup) rootView.findViewById(R.id.ltUserTeam);
-		ImageView teamAvatar = (ImageView) rootView.findViewById(R.id.imgTeamAvatar);
-		TextView teamName = (TextView) rootView.findViewById(R.id.txtTeamName);
+		ViewGroup userProfileTeam = rootView.findViewById(R.id.ltUserTeam);
+		ImageView teamAvatar = rootView.findViewById(R.id.imgTeamAvatar);
+		TextView teamName = rootView.findViewById(R.id.txtTeamName);
 
 		if (userProfileTeam != null && teamAvatar != null && teamName != null) {
 			teamAvatar.setClipToOutline(true);
@@ -297,7 +297,7 @@ public class UserProfileHeaderListFragment extends RewardHeaderListFragment
 		}
 
 		// Meta goes here
-		ViewGroup userProfileMetas = (ViewGroup) rootView.findViewById(R.id.ltUserMeta);
+		ViewGroup userProfileMetas = rootView.findViewById(R.id.ltUserMeta);
 		if (userProfileMetas != null) {
 			// The container is cleared and hidden before rebuilding, so a second call does not
 			// duplicate the meta rows.
@@ -319,7 +319,7 @@ public class UserProfileHeaderListFragment extends RewardHeaderListFragment
 							// If the meta is private, further check for ID
 							if (isMetaPrivate <= 0
 									|| (isMetaPrivate > 0 && profileUserId.equalsIgnoreCase(loginUserId))) {
-								TextView userMetaContent = (TextView) metaGroup
+								TextView userMetaContent = metaGroup
 										.findViewById(R.id.txtUserMetaContent);
 
 								// Set the meta content to be displayed.
@@ -344,7 +344,7 @@ public class UserProfileHeaderListFragment extends RewardHeaderListFragment
 		ComponentUtil.setVisibility(rootView.findViewById(R.id.ltUserExtra), !hasResult ? View.GONE
 				: View.VISIBLE);
 		if (hasResult) {
-			TextView results = (TextView) rootView.findViewById(R.id.txUserExamResults);
+			TextView results = rootView.findViewById(R.id.txUserExamResults);
 			ComponentUtil.setText(results, map.getString(EXAM_RESULT));
 		}
 
@@ -364,8 +364,8 @@ public class UserProfileHeaderListFragment extends RewardHeaderListFragment
 			ComponentUtil.setVisibility(rootView, R.id.txtSeeAllAchievements, View.GONE);
 		}
 
-		ImageButton btnOverflow = (ImageButton) rootView.findViewById(R.id.btnProfileOverflow);
-		ImageButton btnLanguageSelect = (ImageButton) rootView.findViewById(R.id.btnLanguageSelect);
+		ImageButton btnOverflow = rootView.findViewById(R.id.btnProfileOverflow);
+		ImageButton btnLanguageSelect = rootView.findViewById(R.id.btnLanguageSelect);
 		// To be able to change user language on profile.
 		if (objectId.equals(AppSession.curUserId())) {
 			btnOverflow.setVisibility(View.GONE);
@@ -559,7 +559,7 @@ public class UserProfileHeaderListFragment extends RewardHeaderListFragment
 			return;
 
 		if (successConnected) {
-			TextView userFollowBtn = (TextView) rootView
+			TextView userFollowBtn = rootView
 					.findViewById(R.id.btUserFollowStatus);
 			// The state flips only after the server confirms. It relies on currentFollowStatus
 			// having been seeded from FOLLOWED_STR in displayHeaderData.
@@ -641,9 +641,9 @@ public class UserProfileHeaderListFragment extends RewardHeaderListFragment
 	public void onDestroy() {
 		View rootView = getView();
 		if (rootView != null) {
-			TextView userProfilePoints = (TextView) rootView
+			TextView userProfilePoints = rootView
 					.findViewById(R.id.txtUserProfilePoints);
-			TextView userProfileClaims = (TextView) rootView
+			TextView userProfileClaims = rootView
 					.findViewById(R.id.txtUserProfileClaims);
 
 			// Before the receiver is unregistered, the counters are reset to the loading text.
@@ -663,7 +663,7 @@ public class UserProfileHeaderListFragment extends RewardHeaderListFragment
 			// leaves the view as it is.
 			if (!intent.getExtras().getBoolean("teamJoined")) {
 				if (getView() != null) {
-					ViewGroup userProfileTeam = (ViewGroup) getView().findViewById(
+					ViewGroup userProfileTeam = getView().findViewById(
 							R.id.ltUserTeam);
 					userProfileTeam.setVisibility(View.GONE);
 				}

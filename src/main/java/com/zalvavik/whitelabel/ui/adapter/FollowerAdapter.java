@@ -85,10 +85,10 @@ public class FollowerAdapter extends GTListAdapter {
         }
 
         MultiMap item = items.get(position);
-        ImageView imgPhoto = (ImageView) ViewHolder.get(convertView, R.id.imgUserFollowPhoto);
-        TextView txtName = (TextView) ViewHolder.get(convertView, R.id.txtUserFollowName);
-        TextView btFollow = (TextView) ViewHolder.get(convertView, R.id.btUserFollow);
-        TextView txtPoints = (TextView) ViewHolder.get(convertView, R.id.txtUserFollowPoints);
+        ImageView imgPhoto = ViewHolder.get(convertView, R.id.imgUserFollowPhoto);
+        TextView txtName = ViewHolder.get(convertView, R.id.txtUserFollowName);
+        TextView btFollow = ViewHolder.get(convertView, R.id.btUserFollow);
+        TextView txtPoints = ViewHolder.get(convertView, R.id.txtUserFollowPoints);
 
         //set clip of image
         imgPhoto.setClipToOutline(true);

@@ -103,7 +103,7 @@ public class LeaderboardAdapter extends GTListAdapter {
         }
 
         // Setup rank text
-        TextView tvRank = (TextView) ViewHolder.get(convertView, R.id.txtScoreRank);
+        TextView tvRank = ViewHolder.get(convertView, R.id.txtScoreRank);
         if (tvRank != null) {
             int textSize;
             // Font size shrinks with digit count. 1–99 uses the largest size, 100–9999 medium, and
@@ -127,7 +127,7 @@ public class LeaderboardAdapter extends GTListAdapter {
         }
 
         // Setup user picture
-        ImageView imgPhoto = (ImageView) ViewHolder.get(convertView, R.id.imgScoreUser);
+        ImageView imgPhoto = ViewHolder.get(convertView, R.id.imgScoreUser);
         String photoUrl = item.getString(PHOTO_SML);
         if (imgPhoto != null) {
             // An empty URL still sets the placeholder, so a recycled row never shows the previous
@@ -141,14 +141,14 @@ public class LeaderboardAdapter extends GTListAdapter {
         }
 
         // Setup user name
-        TextView tvName = (TextView) ViewHolder.get(convertView, R.id.txtScoreUserName);
+        TextView tvName = ViewHolder.get(convertView, R.id.txtScoreUserName);
         String name = item.getString(NAME);
         if (tvName != null) {
             tvName.setText(name);
         }
 
         // Setup user description
-        TextView tvDescription = (TextView) ViewHolder.get(convertView, R.id.txtScoreUserDescription);
+        TextView tvDescription = ViewHolder.get(convertView, R.id.txtScoreUserDescription);
         String description = item.getString(DESCRIPTION);
         // A null or empty description collapses the line.
         if (TextUtils.isEmpty(description)) {
@@ -169,7 +169,7 @@ public class LeaderboardAdapter extends GTListAdapter {
         }
 
         if (showPoints) {
-            TextView tvPoints = (TextView) ViewHolder.get(convertView, R.id.txtScorePoints);
+            TextView tvPoints = ViewHolder.get(convertView, R.id.txtScorePoints);
             if (tvPoints != null) {
                 tvPoints.setText(String.valueOf(item.getInt(POINTS)));
             }

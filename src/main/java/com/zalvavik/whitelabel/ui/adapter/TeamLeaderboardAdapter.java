@@ -99,7 +99,7 @@ public class TeamLeaderboardAdapter extends GTListAdapter {
         }
 
         // Setup rank text
-        TextView tvRank = (TextView) ViewHolder.get(convertView, R.id.txtScoreRank);
+        TextView tvRank = ViewHolder.get(convertView, R.id.txtScoreRank);
         if (tvRank != null) {
             int textSize;
             // 1–99 uses the largest size, 100–9999 medium, and 10000 and up the smallest. Rank
@@ -123,7 +123,7 @@ public class TeamLeaderboardAdapter extends GTListAdapter {
         }
 
         // Setup team picture
-        ImageView imgPhoto = (ImageView) ViewHolder.get(convertView, R.id.imgScoreUser);
+        ImageView imgPhoto = ViewHolder.get(convertView, R.id.imgScoreUser);
         String photoUrl = item.getString(IMAGE);
         if (imgPhoto != null) {
             // The placeholder is set explicitly when there is no image, so a recycled row does not
@@ -137,13 +137,13 @@ public class TeamLeaderboardAdapter extends GTListAdapter {
         }
 
         // Setup team name
-        TextView tvName = (TextView) ViewHolder.get(convertView, R.id.txtScoreUserName);
+        TextView tvName = ViewHolder.get(convertView, R.id.txtScoreUserName);
         String name = item.getString(NAME);
         if (tvName != null) {
             tvName.setText(name);
         }
 
-        TextView tvDescription = (TextView) ViewHolder.get(convertView, R.id.txtScoreUserDescription);
+        TextView tvDescription = ViewHolder.get(convertView, R.id.txtScoreUserDescription);
         // Team rows never show a description line.
         ComponentUtil.setVisibility(tvDescription, View.GONE);
 
@@ -157,7 +157,7 @@ public class TeamLeaderboardAdapter extends GTListAdapter {
         }
 
         if (showPoints) {
-            TextView tvPoints = (TextView) ViewHolder.get(convertView, R.id.txtScorePoints);
+            TextView tvPoints = ViewHolder.get(convertView, R.id.txtScorePoints);
             if (tvPoints != null) {
                 tvPoints.setText(String.valueOf(item.getInt(POINTS)));
             }

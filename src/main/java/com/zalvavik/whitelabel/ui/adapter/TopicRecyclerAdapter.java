@@ -402,7 +402,7 @@ public class TopicRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
             vh.ltChallengeSearch.findViewById(R.id.btnChallengeSearch).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    EditText editText = (EditText) vh.ltChallengeSearch.findViewById(R.id.txtChallengeSearch);
+                    EditText editText = vh.ltChallengeSearch.findViewById(R.id.txtChallengeSearch);
                     Intent intent = new Intent(context, ChallengeListActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("searchKey", editText.getText().toString());
@@ -412,10 +412,10 @@ public class TopicRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
             });
         }
 
-        TextView userName = (TextView) vh.ltHomeUserDetails.findViewById(R.id.txtHomeUserName);
+        TextView userName = vh.ltHomeUserDetails.findViewById(R.id.txtHomeUserName);
         // Kept so callers can update the points text later. It stays null until the home page has
         // been bound once.
-        homeUserPoints = (TextView) vh.ltHomeUserDetails.findViewById(R.id.txtHomePoints);
+        homeUserPoints = vh.ltHomeUserDetails.findViewById(R.id.txtHomePoints);
 
         // Read at bind time, so a setCustomSwipe call only shows on the next bind of the home
         // page.
@@ -758,13 +758,13 @@ public class TopicRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
             btnScore = view.findViewById(R.id.btnHomeLeaderboard);
             btnRewards = view.findViewById(R.id.btnHomeRewards);
             btnBookmarks = view.findViewById(R.id.btnHomeBookmarks);
-            imgAvatar = (ImageView) view.findViewById(R.id.imgHomeUserPhoto);
+            imgAvatar = view.findViewById(R.id.imgHomeUserPhoto);
             ltTopicListView = view.findViewById(R.id.ltTopicListView);
             ltHomeUserDetails = view.findViewById(R.id.ltHomeUserDetails);
             txtHomeUserName = view.findViewById(R.id.txtHomeUserName);
             imgHomeTeamPhotoWrapper = view.findViewById(R.id.imgHomeTeamPhotoWrapper);
-            imgHomeTeamPhoto = (ImageView) view.findViewById(R.id.imgHomeTeamPhoto);
-            ltHomeButtons = (LinearLayout) view.findViewById(R.id.lltHomeButtons);
+            imgHomeTeamPhoto = view.findViewById(R.id.imgHomeTeamPhoto);
+            ltHomeButtons = view.findViewById(R.id.lltHomeButtons);
             swipe = view.findViewById(R.id.swipe);
             customSwipe = view.findViewById(R.id.swipe_custom);
             ltChallengeSearch = view.findViewById(R.id.ltChallengeSearch);
@@ -821,10 +821,10 @@ public class TopicRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
             // Cards are fixed at featureWidth so every row in the list has the same width.
             itemView.setLayoutParams(new ViewGroup.LayoutParams(featureWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
             itemView.setMinimumWidth(featureWidth);
-            imgIcon = (ImageView) itemView.findViewById(R.id.imgGameListCoverIcon);
-            txtTitle = (TextView) itemView.findViewById(R.id.txtGameListCoverTitle);
-            txtDescription = (TextView) itemView.findViewById(R.id.txtGameListCoverDescription);
-            btnShare = (ImageButton) itemView.findViewById(R.id.btnShare);
+            imgIcon = itemView.findViewById(R.id.imgGameListCoverIcon);
+            txtTitle = itemView.findViewById(R.id.txtGameListCoverTitle);
+            txtDescription = itemView.findViewById(R.id.txtGameListCoverDescription);
+            btnShare = itemView.findViewById(R.id.btnShare);
 
             btnShare.setClipToOutline(true);
             imgIcon.setClipToOutline(true);
@@ -847,13 +847,13 @@ public class TopicRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
             view.setMinimumWidth(featureWidth);
             view.findViewById(R.id.clipGameCard).setClipToOutline(true);
 
-            txtTitle = (TextView) view.findViewById(R.id.txtGameListTitle);
-            txtDescription = (TextView) view.findViewById(R.id.txtGameListDescription);
-            imgBanner = (ImageView) view.findViewById(R.id.imgGameListBanner);
-            ltProgressBarWrap = (ViewGroup) view.findViewById(R.id.ltGameListProgressBarWrap);
-            lltProgressBar = (ProgressBar)view.findViewById(R.id.lltProgressBar);
-            txtProgress = (TextView)view.findViewById(R.id.txtGameListProgressBarText);
-            btnCta = (Button)view.findViewById(R.id.btnGameListCta);
+            txtTitle = view.findViewById(R.id.txtGameListTitle);
+            txtDescription = view.findViewById(R.id.txtGameListDescription);
+            imgBanner = view.findViewById(R.id.imgGameListBanner);
+            ltProgressBarWrap = view.findViewById(R.id.ltGameListProgressBarWrap);
+            lltProgressBar = view.findViewById(R.id.lltProgressBar);
+            txtProgress = view.findViewById(R.id.txtGameListProgressBarText);
+            btnCta = view.findViewById(R.id.btnGameListCta);
         }
     }
 
@@ -868,11 +868,11 @@ public class TopicRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
             view.setMinimumWidth(featureWidth);
             view.findViewById(R.id.clipShowcase).setClipToOutline(true);
 
-            imgIcon = (ImageView) view.findViewById(R.id.imgGameListCoverIcon);
-            txtTitle = (TextView) view.findViewById(R.id.txtGameListCoverTitle);
-            txtDescription = (TextView) view.findViewById(R.id.txtGameListCoverDescription);
-            txtShowcase = (TextView) view.findViewById(R.id.txtShowcase);
-            btnTryNow = (Button)view.findViewById(R.id.btnShowcase);
+            imgIcon = view.findViewById(R.id.imgGameListCoverIcon);
+            txtTitle = view.findViewById(R.id.txtGameListCoverTitle);
+            txtDescription = view.findViewById(R.id.txtGameListCoverDescription);
+            txtShowcase = view.findViewById(R.id.txtShowcase);
+            btnTryNow = view.findViewById(R.id.btnShowcase);
 
             imgIcon.setClipToOutline(true);
         }

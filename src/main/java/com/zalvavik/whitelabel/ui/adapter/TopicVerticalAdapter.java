@@ -49,12 +49,12 @@ public class TopicVerticalAdapter extends BaseAdapter {
         view = LayoutInflater.from(mContext).inflate(R.layout.topic_vertical_list_item, parent, false);
 
         //1. get the icon
-        ImageView icon = (ImageView)view.findViewById(R.id.rltBItemIcon);
+        ImageView icon = view.findViewById(R.id.rltBItemIcon);
         icon.setClipToOutline(true);
         DisplayUtil.bindUrlImage(icon,topics.get(index)[2],0,mContext);
 
         //2. get the title or other text
-        TextView title = (TextView)view.findViewById(R.id.rltBItemTitle);
+        TextView title = view.findViewById(R.id.rltBItemTitle);
         title.setText(topics.get(index)[1]);
 
         //set ID to specify its we the user clicked upon have it in a tag
@@ -63,7 +63,7 @@ public class TopicVerticalAdapter extends BaseAdapter {
         view.setTag(R.string.clickable, Boolean.valueOf(true));
 
         //3. get the status
-        ImageView  status = (ImageView)view.findViewById(R.id.rltBItemStatus);
+        ImageView  status = view.findViewById(R.id.rltBItemStatus);
         boolean resFound=false;
         // Only LOCKED and EXPIRED get a status icon, grey text, a cover and a false clickable tag.
         switch (topics.get(index)[3]) {
