@@ -347,7 +347,7 @@ public class ChallengeProfileFragment extends GTDataFragment {
                 if (objectId != null) {
                     this.api.getChallenge(this.detailParent.getObjectId());
                 } else {
-                    handleException(new APIException(ChallengeProfileFragment.this.getClass() + ": Challenge ID not supplied"));
+                    handleException(new APIException(getClass() + ": Challenge ID not supplied"));
                 }
             }
             return true;
